@@ -1,0 +1,353 @@
+package org.cynodex.tutorial;
+
+import com.codename1.io.Log;
+import com.codename1.io.Storage;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.FontImage;
+import com.codename1.ui.Form;
+import com.codename1.ui.Graphics;
+import com.codename1.ui.Image;
+import com.codename1.ui.Painter;
+import com.codename1.ui.TextArea;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.geom.Rectangle;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.plaf.Style;
+import com.codename1.ui.plaf.UIManager;
+import com.codename1.ui.util.UITimer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import userclasses.StateMachine;
+
+public class UITutorial {
+    private static Map<String, List<TutorialItem>> tutorials = new HashMap<String, List<TutorialItem>>();
+    static Form form;
+    static StateMachine sm;
+    static String textComponetUIID;
+    public static String getTextComponetUIID() {
+        return textComponetUIID;
+    }
+    public static void setTextComponetUIID(String textComponetUIID) {
+        UITutorial.textComponetUIID = textComponetUIID;
+    }
+    public static void showTutorialForForm(StateMachine sm, Form form) {
+        if (form != null) {
+            String formName = form.getName();
+            if (tutorialExsistFor(formName)) {
+                UITutorial.sm = sm;
+                UITutorial.form = form;
+                // The visit counter is stored per form name and starts at 1 when absent. It is
+                // read before the tutorial is shown and written back incremented, so the first
+                // visit shows items with viewing 1.
+                Integer pageView = (Integer) Storage.getInstance().readObject("PAGE_VIEW_" + formName);
+                if (pageView == null) {
+                    pageView = 1;
+                }
+                showTutorial(formName, pageView);
+                Storage.getInstance().writeObject("PAGE_VIEW_" + formName, pageView + 1);
+            }
+        }
+    }
+    public static void resetTutorial() {
+        for (String name : tutorials.keySet()) {
+            resetTutorialPage(name);
+        }
+    }
+    private static void resetTutorialPage(final String name) {
+        Storage.getInstance().writeObject("PAGE_VIEW_" + name, 1);
+        for (TutorialItem item : tutorials.get(name)) {
+            // Writing null rather than false removes the stored value. hasBeenSeen treats a
+            // missing value as false.
+            item.setHasBeenSeen(name, null);
+        }
+    }
+    public static void registerTutorial(String formName, ArrayList<TutorialItem> items) {
+        tutorials.put(formName, items);
+    }
+    private static boolean tutorialExsistFor(String formName) {
+        return tutorials.containsKey(formName);
+    }
+    private static void showTutorial(String formName, int pageView) {
+        // Clearing the listener lets the next overlay create a new one bound to this form and item
+        // list, instead of reusing the one captured for an earlier form.
+        onTap = null;
+        List<TutorialItem> tutorialItems = getTutorialItems(formName, pageView);
+        showTutorialForForm(tutorialItems, formName);
+    }
+    private static List<TutorialItem> getTutorialItems(String formName, int pageView) {
+        List<TutorialItem> result = new ArrayList<TutorialItem>();
+        if (tutorialExsistFor(formName)) {
+            for (TutorialItem item : tutorials.get(formName)) {
+                // An item shows only if it was never marked seen and its viewing threshold has
+                // been reached. For example, an item with viewing 3 first appears on the third
+                // visit to the form.
+                if (!item.hasBeenSeen(formName) && item.viewing <= pageView) {
+                    result.add(item);
+                }
+            }
+        }
+        return result;
+    }
+    static Set<Component> titleDisabled;
+    private static void showTutorialForForm(List<TutorialItem> items, String formName) {
+        showTutorialOverlay(items, form, formName);
+    }
+    static Set<Component> alreadyDisabled;
+    static boolean showArrow = true;
+    public static int ARROW_SIZE = 20;
+    /**
+     * Shows one item per call and relies on recursion: a tap clears the glass pane and calls back
+     * here with the same shrinking list. It does nothing while a glass pane is already set, so a
+     * second overlay can't stack on the first.
+     */
+    private static void showTutorialOverlay(List<TutorialItem> items, final Form c, final String formName) {
+        if (c.getGlassPane() == null) {
+            if (items.isEmpty()) {
+                returnToForm(c);
+            } else {
+                // Removing the head mutates the caller's list, which is the list the tap listener
+                // later passes back in. The registered list is never touched, because
+                // getTutorialItems built a fresh copy.
+                TutorialItem item = items.remove(0);
+                if (item == null) {
+                    Log.p("item null");
+                    returnToForm(c);
+                } else {
+                    Component toHighlight = null;
+                    if (item.highlight != null) {
+                        if (item.highlight.equals("Toolbar")) {
+                            // "Toolbar" is a reserved highlight name that targets the form's
+                            // toolbar. Any other name is looked up as a component of the form.
+                            toHighlight = form.getToolbar();
+                        } else {
+                            toHighlight = sm.findByName(item.highlight, form);
+                        }
+                    }
+                    final Component t = toHighlight;
+                    if (t != null && t.isVisible()) {
+                        final TextArea ui = new TextArea(item.text, 10, 30);
+                        ui.setGrowByContent(false);
+                        ui.setUIID(textComponetUIID != null ? textComponetUIID : "Label");
+                        ui.setFocusable(false);
+                        ui.setEditable(false);
+                        ui.getUnselectedStyle().setAlignment(Component.CENTER);
+                        Container t1 = new Container(new BorderLayout(2));
+                        t1.setWidth(Display.getInstance().getDisplayWidth());
+                        t1.setHeight(Display.getInstance().getDisplayHeight());
+                        t1.addComponent(BorderLayout.CENTER, ui);
+                        ui.setWidth(Display.getInstance().getDisplayWidth());
+                        // The bubble is sized to the target's height, so text that needs more
+                        // lines is clipped instead of growing.
+                        ui.setHeight(t.getHeight());
+
+                        Image arrowTemp = null;
+                        if (showArrow) {
+                            // CENTRED items get no arrow. Every other position uses the downward
+                            // glyph unless the item is ABOVE.
+                            if (item.position != TutorialItem.Position.CENTRED) {
+                                char arrowImg = 0xe5d8;
+                                if (item.position == TutorialItem.Position.ABOVE) {
+                                    arrowImg = 0xe5db;
+                                }
+                                Style s = UIManager.getInstance().getComponentStyle("Label");
+                                // The arrow's font size is ARROW_SIZE times a third of a
+                                // millimetre in pixels. At 12 px/mm this gives 20 × 4 = 80 px.
+                                int pixelH = Display.getInstance().convertToPixels(1, false) / 3;
+
+                                int size = UITutorial.ARROW_SIZE * pixelH;
+                                arrowTemp = FontImage.create("" + arrowImg, s,
+                                    FontImage.getMaterialDesignFont().derive(size, 0));
+                            }
+                        }
+                        final Image arrow = arrowTemp;
+                        c.setGlassPane(new Painter() {
+                            @Override
+                            public void paint(Graphics g, Rectangle rect) {
+                                 g.setAlpha(190);
+                                 g.setColor(0x000000);
+
+                                 final int x = t.getAbsoluteX();
+                                 final int y = t.getAbsoluteY();
+                                 final int w = t.getWidth();
+                                 final int h = t.getHeight();
+                                 
+                                 // The four rectangles darken everything around the target's
+                                 // bounds and leave the target itself uncovered.
+                                 g.fillRect(0, 0, c.getWidth(), y);
+                                 g.fillRect(0, y + h, c.getWidth(), (c.getHeight() - (y + h)));
+                                 g.fillRect(0, y, x, h);
+                                 g.fillRect(x + w, y, (c.getWidth() - (x + w)), h);
+                                
+                                 int tx = Display.getInstance().getDisplayWidth() / 2 - ui.getWidth() / 2;
+                                 int offest = 0;
+                                 int arrowOffset = 0;
+                                 if (item.position == TutorialItem.Position.ABOVE) {
+                                     offest = -ui.getHeight();
+                                     if (showArrow && arrow != null) {
+                                         arrowOffset = -arrow.getHeight();
+                                     }
+                                 }
+                                 if (item.position == TutorialItem.Position.BELOW) {
+                                     offest = h;
+                                     if (showArrow && arrow != null) {
+                                         arrowOffset = arrow.getHeight();
+                                     }
+                                 }
+                                 // ABOVE moves the text up by its own height plus the arrow
+                                 // height. BELOW moves it down past the target plus the arrow
+                                 // height. CENTRED leaves it at the target's top edge.
+                                 int ty = y + offest + arrowOffset;
+                                 g.translate(tx, ty);
+                                 g.setAlpha(255);
+                                 g.setColor(0xffffff);
+                                 ui.paintComponent(g);
+                                 g.translate(-tx, -ty);
+                                
+                                 if (showArrow && arrow != null) {
+                                     int offset;
+                                     if (item.position == TutorialItem.Position.ABOVE) {
+                                         offset = -arrow.getHeight();
+                                     }
+                                     else {
+                                         offset = h;
+                                     }
+                                
+                                     g.drawImage(arrow, (w / 2) + x - (arrow.getWidth() / 2), y + offset);
+                                 }
+                             }
+                        });
+                        if (t != null) {
+                            c.scrollComponentToVisible(t);
+                        }
+                        // One listener is kept in a static field and reused across steps. Removing
+                        // it before adding it again keeps it from being registered twice on the
+                        // form.
+                        if (onTap == null) {
+                            onTap = new ActionListener() {
+                                @Override
+                                public void actionPerformed(ActionEvent evt) {
+                                    int x = evt.getX();
+                                    int y = evt.getY();
+                                    Log.p("tutorial UI pointer pressed: " + x + "," + y);
+                                    c.setGlassPane(null);
+                                    showTutorialOverlay(items, c, formName);
+                                }
+                            };
+                        } else {
+                            c.removePointerPressedListener(onTap);
+                        }
+                        c.addPointerPressedListener(onTap);
+
+                        disableEverything(c);
+                        disableEverything(c.getTitleArea());
+
+                        c.revalidate();
+                        // Each item is persisted as seen once its overlay is up, so items are
+                        // marked one tap at a time. Leaving the form midway keeps the unseen
+                        // remainder for next time.
+                        item.setHasBeenSeen(formName, true);
+                    } else {
+                        if (items.isEmpty()) {
+                            returnToForm(c);
+                        } else {
+                            showTutorialOverlay(items, c, formName);
+                        }
+                    }
+                }
+            }
+        }
+    }
+    private static void returnToForm(final Form c) {
+        c.removePointerPressedListener(onTap);
+
+        // Re-enabling is delayed by 250 ms, which keeps the tap that closed the last overlay from
+        // reaching the freshly enabled components.
+        UITimer timer = new UITimer(new Runnable() {
+
+            @Override
+            public void run() {
+                enableEverything(c, null);
+                enableEverything(c.getTitleArea(), null);
+                c.revalidate();
+            }
+        });
+        timer.schedule(250, false, c);
+    }
+    private static Set<Component> disableEverything(Container c) {
+        Set<Component> result = new HashSet<Component>();
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component com = c.getComponentAt(i);
+            if (com.isEnabled()) {
+                com.setEnabled(false);
+                // The unselected style is copied into the disabled style so that disabled
+                // components look unchanged under the overlay.
+                com.setDisabledStyle(com.getUnselectedStyle());
+            } else {
+                // Components that were already disabled are collected, but enableEverything is
+                // called with null, so they are re-enabled too.
+                result.add(com);
+            }
+            // Only plain Container instances are walked into, so children of Container subclasses
+            // are left enabled.
+            if (com.getClass() == Container.class) {
+                result.addAll(disableEverything((Container) com));
+            }
+        }
+        return result;
+    }
+    private static void enableEverything(Container c, Set<Component> alreadyDisabled) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component com = c.getComponentAt(i);
+            if (alreadyDisabled == null || !alreadyDisabled.contains(com)) {
+                com.setEnabled(true);
+            }
+            if (com.getClass() == Container.class) {
+                enableEverything((Container) com, alreadyDisabled);
+            }
+        }
+    }
+    private static ActionListener onTap;
+    public static class TutorialItem {
+        public int viewing = 1;
+        public Position position = Position.CENTRED;
+        public String highlight, text;
+        public TutorialItem(String highlight, String text) {
+            this.highlight = highlight;
+            this.text = text;
+        }
+        public TutorialItem(String highlight, String text, Position p) {
+            this.highlight = highlight;
+            this.text = text;
+            this.position = p;
+        }
+        public TutorialItem(String highlight, String text, Position p, int showOnPageView) {
+            this.highlight = highlight;
+            this.text = text;
+            this.position = p;
+            viewing = showOnPageView;
+        }
+        public boolean hasBeenSeen(String formName) {
+            // The key is built from the form name and the highlight name. Two items on one form
+            // with the same highlight therefore share one seen flag.
+            Boolean value = (Boolean) Storage.getInstance().readObject("PAGE_" + formName + "_ITEM_" + highlight + "_VIEWED");
+            return value == null ? false : value;
+        }
+        public void setHasBeenSeen(String formName, Boolean value) {
+            Storage.getInstance().writeObject("PAGE_" + formName + "_ITEM_" + highlight + "_VIEWED", value);
+            Storage.getInstance().flushStorageCache();
+        }
+
+        public enum Position {
+            CENTRED, ABOVE, BELOW
+        };
+    }
+}

@@ -1,0 +1,417 @@
+package userclasses;
+
+import com.codename1.io.Log;
+import com.codename1.io.NetworkManager;
+import com.codename1.location.Location;
+import com.codename1.location.LocationListener;
+import com.codename1.location.LocationManager;
+import com.codename1.media.Media;
+import com.codename1.media.MediaManager;
+import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Display;
+import com.codename1.ui.Form;
+import com.codename1.ui.Image;
+import com.codename1.ui.Toolbar;
+import com.codename1.ui.util.Resources;
+import com.pmovil.toast.Toast;
+import com.melleren.coffee.StartexCoffee;
+import com.melleren.coffee.data.Card;
+import com.melleren.coffee.data.Coffee;
+import com.melleren.coffee.data.CoffeeExtra;
+import com.melleren.coffee.data.CoffeeOrder;
+import com.melleren.coffee.data.CoffeeType;
+import com.melleren.coffee.data.ExtraType;
+import com.melleren.coffee.data.LoyaltyProduct;
+import com.melleren.coffee.data.Member;
+import com.melleren.coffee.data.MilkType;
+import com.melleren.coffee.data.Outlet;
+import com.melleren.coffee.data.RewardProgram;
+import com.melleren.coffee.data.SizeOption;
+import com.melleren.coffee.data.Stamp;
+import com.melleren.coffee.data.SweetnerType;
+import com.melleren.coffee.data.foodordering.Food;
+import com.melleren.coffee.data.foodordering.FoodChoice;
+import com.melleren.coffee.data.foodordering.FoodOption;
+import com.melleren.coffee.data.foodordering.FoodType;
+import com.melleren.coffee.managers.forms.CardController;
+import com.melleren.coffee.managers.forms.CurrentOrderController;
+import com.melleren.coffee.managers.forms.EditCoffeeController;
+import com.melleren.coffee.managers.forms.EditFoodController;
+import com.melleren.coffee.managers.forms.LoginController;
+import com.melleren.coffee.managers.forms.MyCardsController;
+import com.melleren.coffee.managers.forms.NearMeController;
+import com.melleren.coffee.managers.forms.OrdersController;
+import com.melleren.coffee.managers.forms.OutletDetailsController;
+import com.melleren.coffee.managers.forms.SignupController;
+import com.melleren.coffee.managers.forms.VoucherController;
+import com.melleren.coffee.managers.menu.ChangeOutletEntry;
+import com.melleren.coffee.managers.menu.LogoutMenuEntry;
+import com.melleren.coffee.managers.menu.ShowHelpEntry;
+import com.melleren.coffee.managers.menu.SupportMenuEntry;
+import com.melleren.coffee.managers.menu.TnCEntry;
+
+import generated.StateMachineBase;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import nz.co.cynodex.usererror.UserErrorReports;
+
+import org.cynodex.auth.AuthenticatedUser;
+import org.cynodex.countly.Countly;
+import org.cynodex.datamanagement.cypria.Cypria;
+import org.cynodex.datamanagement.cypria.DatabaseUpdate;
+import org.cynodex.tutorial.StartexTutorials;
+import org.cynodex.uimanager.FormManager;
+
+public class StateMachine extends StateMachineBase {
+    private static Media audio;
+    public static String serverURL;
+    public static String defaultIcon;
+    public static String defaultFoodIcon;
+    private static String googlePushKey;
+    private static Location location;
+
+    public StateMachine(String resFile) {
+        super(resFile);
+    }
+
+    public static void setGooglePushKey(String googlePushKey) {
+        StateMachine.googlePushKey = googlePushKey;
+    }
+
+    public static void setDefaultIcons(String defultIcon, String defaultFoodIcon) {
+        defaultIcon = defultIcon;
+        StateMachine.defaultFoodIcon = defaultFoodIcon;
+    }
+
+    /**
+     * The network queue is shut down and started again so the thread count of 3 is in force before
+     * any request.
+     */
+    @Override
+    protected void initVars(Resources res) {
+        NetworkManager.getInstance().shutdownSync();
+        NetworkManager.getInstance().setThreadCount(3);
+        NetworkManager.getInstance().start();
+
+        Display.getInstance().lockOrientation(true);
+        Toolbar.setOnTopSideMenu(false);
+
+        // The FormManager must exist before the forms' lifecycle overrides below run, because they
+        // call fm without a null check.
+        fm = FormManager.getInstance(this);
+        fm.setRightSideMenu(true);
+
+        // Extra entries appear in the order registered; SupportMenuEntry is registered last, so it
+        // comes after the controller entries that are menu entries.
+        fm.registerExtraMenuEntry(new LogoutMenuEntry(this));
+        fm.registerExtraMenuEntry(new ChangeOutletEntry());
+        fm.registerExtraMenuEntry(new ShowHelpEntry());
+        fm.registerExtraMenuEntry(new TnCEntry());
+
+        fm.registerController("Main", new LoginController());
+        fm.registerController("Signup", new SignupController());
+        fm.registerController("MyCards", new MyCardsController());
+        fm.registerController("Orders", new OrdersController());
+        fm.registerController("Order", new CurrentOrderController());
+        fm.registerController("EditCoffee", new EditCoffeeController());
+        fm.registerController("EditFoodItem", new EditFoodController());
+        fm.registerController("Card", new CardController());
+        fm.registerController("Voucher", new VoucherController());
+        fm.registerController("NearMe", new NearMeController());
+        fm.registerController("OutletDetails", new OutletDetailsController());
+        // The names registered above must match the form names exactly, since lookup is by
+        // Form.getName().
+        fm.registerExtraMenuEntry(new SupportMenuEntry());
+
+        Cypria.getInstance().register(
+                Card.class,
+                RewardProgram.class,
+                Stamp.class,
+                CoffeeOrder.class,
+                Coffee.class,
+                CoffeeExtra.class,
+                CoffeeType.class,
+                SweetnerType.class,
+                ExtraType.class,
+                MilkType.class,
+                Member.class,
+                Outlet.class,
+                SizeOption.class,
+                LoyaltyProduct.class,
+                Food.class,
+                FoodChoice.class,
+                FoodOption.class,
+                FoodType.class
+        );
+
+        Cypria.getInstance()
+                .registerSync(
+                        Card.class,
+                        Stamp.class,
+                        CoffeeOrder.class,
+                        Coffee.class,
+                        CoffeeExtra.class,
+                        Food.class,
+                        Member.class
+                );
+
+        // A timeout of 1200000 milliseconds is 20 minutes.
+        Cypria.setDuplicateNetworkCalls(true);
+        Cypria.setTimeout(1200000);
+
+        StartexTutorials.setupTutorials();
+        initPush();
+        // Reads serverURL as it is now, so setServerURL must be called before initVars runs or the
+        // error reports get null.
+        UserErrorReports.setURL(serverURL);
+    }
+
+    private FormManager fm;
+
+    /**
+     * The push key must be set with setGooglePushKey first; otherwise null is passed under
+     * "googlePlay".
+     */
+    private void initPush() {
+        Hashtable meta = new Hashtable();
+        meta.put("googlePlay", googlePushKey);
+        Display.getInstance().registerPush(meta, false);
+    }
+
+    /**
+     * One URL is given to the data sync and to authentication so both talk to the same server.
+     */
+    public static void setServerURL(String url) {
+        serverURL = url;
+        Cypria.setSyncURL(url);
+        AuthenticatedUser.setServerURL(url);
+    }
+
+    @Override
+    protected void postShow(Form f) {
+        super.postShow(f);
+        fm.postShow(f);
+    }
+
+    @Override
+    protected void beforeShow(Form f) {
+        super.beforeShow(f);
+        fm.beforeShow(f);
+
+        // record which named form is being shown
+        if (f != null && f.getName() != null) {
+            Countly.recordEvent("Form Shown: " + f.getName());
+        }
+    }
+
+    @Override
+    protected void exitForm(Form f) {
+        super.exitForm(f);
+        fm.exit(f);
+    }
+
+    // Lets the form's controller decide whether going back to it is allowed
+    @Override
+    protected boolean allowBackTo (String formName) {
+        return fm.allowBack(formName);
+    }
+
+    /**
+     * If the current resource file cannot build the container, it is built from "/theme_base.res"
+     * instead; an error there is not caught.
+     */
+    public Container createContainer(String name) {
+        Container res;
+        try {
+            res = super.createContainer(fetchResourceFile(), name);
+        } catch (Exception e) {
+            res = super.createContainer("/theme_base.res", name);
+        }
+        return res;
+    }
+
+    public static void showToast(String message) {
+        showToast(message, 1);
+    }
+
+    /**
+     * Toast errors are swallowed so a failing toast never stops the caller.
+     */
+    public static void showToast(String message, int length) {
+        runOnEDT(() -> {
+            try {
+                Toast.makeText(StartexCoffee.getContext(), message, length).show();
+            } catch (Exception e) {
+                // Ignored
+            }
+        });
+    }
+
+    /**
+     * Runs at once on the EDT; from any other thread it is queued, so the caller returns before
+     * the work is done.
+     */
+    public static void runOnEDT(Runnable runnable) {
+        if (Display.getInstance().isEdt()) {
+            runnable.run();
+        } else {
+            Display.getInstance().callSerially(runnable);
+        }
+    }
+
+    public Image getImage(String name) {
+        return fetchResourceFile().getImage(name);
+    }
+
+    /**
+     * Payloads containing "{Message:" show a dialog; substring(9, length-1) drops the first nine
+     * characters and the last one, so "{Message:Hi}" shows "Hi".
+     */
+    public void pushRecived(String value) {
+
+        Log.p("push recived: " + value);
+        if (value.indexOf("{Message:") != -1) {
+            String message = value.substring(9, value.length() - 1);
+            Dialog.show("", message, "OK", null);
+        } else {
+            Display.getInstance().vibrate(1000);
+            playAlertSound();
+            showToast(value);
+            updateDataAndForm();
+        }
+
+    }
+
+    /**
+     * Does nothing with no current form; after the sync the form is refreshed whether it succeeded
+     * or failed.
+     */
+    private void updateDataAndForm() {
+        if (Display.getInstance().getCurrent() != null) {
+            Cypria.getInstance().runDatabaseSync(
+                    new Cypria.CypriaUpdateCallback() {
+                        @Override
+                        public void onSuccess(DatabaseUpdate.UpdateStatus updateStatus) {
+                            Log.p("cypria updated");
+                            updateCurrentForm();
+                        }
+
+                        @Override
+                        public void onFailure(String reason) {
+                            Log.p("cypria update failed");
+                            updateCurrentForm();
+                        }
+                    });
+        }
+    }
+
+    private void updateCurrentForm() {
+        Form f = Display.getInstance().getCurrent();
+        if (f != null) {
+            String name = f.getName();
+            if (!name.equals(f.getName())) {
+                this.showForm(name, null);
+            } else {
+                FormManager.getInstance().refreshForm(f);
+            }
+        }
+    }
+
+    /**
+     * A new Media is made on each alert and stored in the static field; if loading fails, the
+     * Media left from the last alert is played.
+     */
+    private void playAlertSound() {
+        Display.getInstance();
+
+        try {
+            audio = MediaManager.createMedia(fetchResourceFile().getData("notification-sound.wav"), "audio/wav");
+        } catch (IOException ex) {
+            Log.e(ex);
+        }
+
+        if (audio != null) {
+            audio.play();
+        }
+    }
+
+    public static void updateLocation() {
+        Display.getInstance().scheduleBackgroundTask(() -> processLocationUpdate());
+    }
+
+    /**
+     * Keeps the last known location for an immediate answer, then asks for a fresh one from both a
+     * one-shot listener and a direct call; whichever finishes last wins.
+     */
+    private static void processLocationUpdate() {
+        Log.p("about to update location in statemachine");
+        LocationManager l = LocationManager.getLocationManager();
+        location = l.getLastKnownLocation();
+        if (location != null)
+            Log.p("Location last known set: " + location.getLatitude() + ", " + location.getLongitude());
+        l.setLocationListener(new LocationListener() {
+            @Override
+            public void locationUpdated(Location location2) {
+                try {
+                    // The listener removes itself so it only handles the first update.
+                    l.setLocationListener(null);
+
+                    Location l1 = l.getCurrentLocation();
+                    StateMachine.location = location2;
+                    if (l1 != null) {
+                        StateMachine.location = l1;
+                        Log.p("Location updated: " + l1.getLatitude() + ", " + l1.getLongitude());
+                    } else
+                        Log.p("Location is null after update");
+                } catch (IOException ex) {
+                    Log.e(ex);
+                }
+            }
+
+            public void providerStateChanged(int newState) {
+            }
+        });
+
+        try {
+            Log.p("calling getcurrent location");
+            Location l2 = l.getCurrentLocation();
+            if (l2 != null) {
+                location = l2;
+                Log.p("Location updated: " + location.getLatitude() + ", " + location.getLongitude());
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * May return null before any fix has been received.
+     */
+    public static Location getCachedLocation() {
+        if (location != null)
+            Log.p("Location retrived: " + location.getLatitude() + ", " + location.getLongitude());
+        return location;
+    }
+
+    private String LOGO_IMAGE = "logo.png";
+    public Outlet currentPopupOutlet;
+    public static String passCode;
+    public Image getLogoImage() {
+        return getImage(LOGO_IMAGE);
+    }
+
+    // Clear Navigation Stack
+    public void clearNavigationStack() {
+        this.setBackDestination("Main");
+    }
+    public void setIcon(String icon){
+        LOGO_IMAGE=icon;
+    }
+    public Food currentFood;
+    public Coffee currentCoffee;
+    public CoffeeOrder currentOrder;
+    public static Member user;
+    public Card currentCard;
+}
