@@ -87,7 +87,7 @@ public class CardManager {
      * Stamp IDs not found locally are skipped silently.
      */
     static void redeemStamp(String id){
-        Stamp s = new DataManager<>(Stamp.class).WHERE("ID").EQUAL_TO(id).getOne();
+        Stamp s = new DataManager(Stamp.class).WHERE("ID").EQUAL_TO(id).getOne();
         if(s != null){
             s.setValue("Redeemed", true);
             s.write();

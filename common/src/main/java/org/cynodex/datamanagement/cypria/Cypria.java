@@ -1,8 +1,8 @@
 package org.cynodex.datamanagement.cypria;
 
-import ca.weblite.codename1.io.tar.TarEntry;
-import ca.weblite.codename1.io.tar.TarInputStream;
-import ca.weblite.codename1.io.tar.TarOutputStream;
+import com.codename1.io.tar.TarEntry;
+import com.codename1.io.tar.TarInputStream;
+import com.codename1.io.tar.TarOutputStream;
 
 import com.codename1.db.Cursor;
 import com.codename1.db.Database;
@@ -525,7 +525,7 @@ public class Cypria {
     }
 
     private boolean checkAndPackageClass(Class<? extends DataObject> dataClass, boolean raw, Map<String, Map> manyManys, TarOutputStream out) throws IOException, IllegalArgumentException {
-        List<? extends DataObject> updatedItems = (List<? extends DataObject>) ((DataManager) new DataManager(dataClass).WHERE("Synced").EQUAL_TO(false).OR("Synced").IS_NULL()).get();
+        List<? extends DataObject> updatedItems = ((DataManager) new DataManager(dataClass).WHERE("Synced").EQUAL_TO(false).OR("Synced").IS_NULL()).get();
         boolean updatesFound = false;
         if (updatedItems != null && !updatedItems.isEmpty()) {
 
