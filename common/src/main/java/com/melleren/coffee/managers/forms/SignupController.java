@@ -145,7 +145,7 @@ public class SignupController extends FormController {
         }
     }
 
-    public void showLoading() {
+    public static void showLoading() {
         StateMachine.runOnEDT(() -> {
             dlg = (new InfiniteProgress()).showInifiniteBlocking();
         });
