@@ -38,7 +38,7 @@ public class StartexCoffee implements PushCallback {
         String serverURL = Display.getInstance().getProperty("ServerURL", DEFAULT_SERVER_URL);
         // Both must be set before the StateMachine is made: its initVars reads them.
         StateMachine.setServerURL(serverURL);
-        StateMachine.setGooglePushKey(Display.getInstance().getProperty("GooglePushKey", null));
+        StateMachine.setGooglePushKey(Display.getInstance().getProperty("GooglePushKey", "YOUR_GOOGLE_PUSH_KEY"));
         // The Order and Orders forms read the default icons without a null check.
         StateMachine.setDefaultIcons("coffee", "food");
         Countly.init(serverURL, COUNTLY_APP_KEY);

@@ -28,7 +28,7 @@ public class StartexTutorials {
         UITutorial.TutorialItem.Position.ABOVE));
     items.add(new UITutorial.TutorialItem("OrderButton", "Press here to see the orders screen",
         UITutorial.TutorialItem.Position.ABOVE));
-    items.add(new UITutorial.TutorialItem("ToolBar", "Tap the menu to see more options",
+    items.add(new UITutorial.TutorialItem("Toolbar", "Tap the menu to see more options",
         UITutorial.TutorialItem.Position.BELOW));
     items.add(new UITutorial.TutorialItem("Tabs", "Once you have some full cards they will be split into" +
         " to tabs.\nTap the titles above to switch between them",
@@ -47,7 +47,7 @@ public class StartexTutorials {
 
   private static void setupOrderPageTutorial() {
     ArrayList<UITutorial.TutorialItem> items = new ArrayList<UITutorial.TutorialItem>();
-    items.add(new UITutorial.TutorialItem("Coffees", "As you add coffees they will appear here",
+    items.add(new UITutorial.TutorialItem("coffees", "As you add coffees they will appear here",
         UITutorial.TutorialItem.Position.CENTRED));
     items.add(new UITutorial.TutorialItem("AddCoffee", "Press here to add a new coffee to the order",
         UITutorial.TutorialItem.Position.ABOVE));

@@ -41,7 +41,8 @@ import java.util.zip.GZIPOutputStream;
  * <li>POST /coffee/redeemcard/ (passcode|cardID), and OrderManager's /coffee/startorder/,
  * cancelorder/, deleteorder/ (passcode|orderID), deleteitem/ (passcode|Table|ID), myorders/
  * (passcode), orderstatus/ (passcode|orderID), GET modules/ and tnc/ (and the terms page);</li>
- * <li>POST /usererror/login (form fields message, platform) from UserErrorReports.</li>
+ * <li>POST /usererror/login (form fields message, platform) from UserErrorReports; GET /auth/reset,
+ * the Forgot password page, whose form (POST, field email) passes the request on to the staff.</li>
  * </ul>
  * What the café's staff do is done with the admin calls:
  * <ul>
@@ -49,7 +50,7 @@ import java.util.zip.GZIPOutputStream;
  * <li>POST /admin/orderstate, body orderID|state: moves an order on (1 sent, 2-3 received,
  * 4 delayed, 5 ready, 0 back to editable, -1 collected);</li>
  * <li>GET /admin/orders (ID,MemberID,State,Name per line), GET /admin/reports (the user error
- * reports).</li>
+ * reports and password reset requests).</li>
  * </ul>
  * Start: {@code mvn -q -pl stubs exec:java} (port 8910 on 127.0.0.1, or args[0]).
  */
@@ -125,6 +126,9 @@ public class BackendServer {
         }
         byte[] out = answer[1] instanceof byte[] ? (byte[]) answer[1] : String.valueOf(answer[1]).getBytes(StandardCharsets.UTF_8);
         System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + answer[0]);
+        if (String.valueOf(answer[1]).startsWith("<html>")) {
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        }
         ex.sendResponseHeaders((Integer) answer[0], out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -146,6 +150,13 @@ public class BackendServer {
                 return login(body);
             case "/auth/register":
                 return register(body);
+            case "/auth/reset":
+                if ("POST".equals(ex.getRequestMethod())) {
+                    reports.add(System.currentTimeMillis() + "|reset|Password reset asked for " + form(body).get("email"));
+                    return reply(200, "<html><body><p>Your request has been passed on to our staff.</p></body></html>");
+                }
+                return reply(200, "<html><body><h1>Forgot your password?</h1><form method=\"post\">"
+                        + "Email <input name=\"email\"> <input type=\"submit\" value=\"Reset\"></form></body></html>");
             case "/cypria/update":
                 return update(ex.getRequestHeaders().getFirst("Content-Type"), body);
             case "/coffee/redeemcard":

@@ -182,8 +182,12 @@ public class OrderManager {
             protected void getResult(InputStream result) {
                 String answer = read(result);
                 if (!failed[0]) {
-                    Reporting.sendReport(device(), orderID, Integer.parseInt(answer.trim()), event);
-                    Cypria.getInstance().runDatabaseSync(Cypria.simpleCallback(evt -> StateMachine.runOnEDT(onComplete)));
+                    // The report goes out once the sync is done, as a failing request during a sync
+                    // fails the sync.
+                    Cypria.getInstance().runDatabaseSync(Cypria.simpleCallback(evt -> {
+                        Reporting.sendReport(device(), orderID, Integer.parseInt(answer.trim()), event);
+                        StateMachine.runOnEDT(onComplete);
+                    }));
                 }
             }
 

@@ -1,8 +1,8 @@
 package com.melleren.coffee.managers.network;
 
+import com.codename1.io.ConnectionRequest;
+import com.codename1.io.NetworkManager;
 import com.codename1.ui.Display;
-
-import org.cynodex.datamanagement.cypria.Communication;
 
 /**
  * Holds the order reporting endpoint and the send entry point. The endpoint is an InfluxDB 1.x
@@ -13,11 +13,15 @@ public class Reporting {
 
     /**
      * Sends one InfluxDB line, for example
-     * {@code order_event,device=ios order_id=12i,status=1i,note="placed"}.
+     * {@code order_event,device=ios order_id=12i,status=1i,note="placed"}. A report that fails is
+     * dropped silently.
      */
     public static void sendReport(String device, int orderID, int status, String note){
         String line = "order_event,device=" + device.replace(" ", "\\ ").replace(",", "\\,").replace("=", "\\=")
                 + " order_id=" + orderID + "i,status=" + status + "i,note=\"" + note.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-        Communication.getData(REPORTING_URL, null, line);
+        ConnectionRequest request = new ConnectionRequest(REPORTING_URL, true);
+        request.setRequestBody(line);
+        request.setFailSilently(true);
+        NetworkManager.getInstance().addToQueue(request);
     }
 }
