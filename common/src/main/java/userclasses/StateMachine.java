@@ -43,6 +43,7 @@ import com.melleren.coffee.managers.forms.MyCardsController;
 import com.melleren.coffee.managers.forms.NearMeController;
 import com.melleren.coffee.managers.forms.OrdersController;
 import com.melleren.coffee.managers.forms.OutletDetailsController;
+import com.melleren.coffee.managers.forms.OutletPopupController;
 import com.melleren.coffee.managers.forms.SignupController;
 import com.melleren.coffee.managers.forms.VoucherController;
 import com.melleren.coffee.managers.menu.ChangeOutletEntry;
@@ -122,6 +123,7 @@ public class StateMachine extends StateMachineBase {
         fm.registerController("Voucher", new VoucherController());
         fm.registerController("NearMe", new NearMeController());
         fm.registerController("OutletDetails", new OutletDetailsController());
+        fm.registerController("OutletPopup", new OutletPopupController());
         // The names registered above must match the form names exactly, since lookup is by
         // Form.getName().
         fm.registerExtraMenuEntry(new SupportMenuEntry());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps cn1lib's MapContainer (com.codename1.googlemaps), which no registry
  * serves and whose maps need Google's servers: a plain panel that places each marker by its
- * coordinates within the area the markers span, fetching no tiles.
+ * coordinates within the area the markers span, fetching no tiles. zoom is accepted and ignored.
  */
 package com.codename1.googlemaps;
 
@@ -18,7 +18,6 @@ import java.util.List;
 public class MapContainer extends Container {
     private final List<Button> markers = new ArrayList<>();
     private final List<Coord> coords = new ArrayList<>();
-    private Coord center;
 
     public MapContainer(String apiKey) {
         super(new LayeredLayout());
@@ -26,8 +25,6 @@ public class MapContainer extends Container {
     }
 
     public void zoom(Coord coord, int zoom) {
-        center = coord;
-        placeMarkers();
     }
 
     public void clearMapLayers() {
@@ -50,16 +47,12 @@ public class MapContainer extends Container {
     }
 
     /**
-     * Puts each marker at its place in the bounding box of the markers and the centre, leaving a
-     * tenth of the panel free at each side.
+     * Puts each marker at its place in the bounding box of the markers, leaving a tenth of the
+     * panel free at each side.
      */
     private void placeMarkers() {
-        List<Coord> all = new ArrayList<>(coords);
-        if (center != null) {
-            all.add(center);
-        }
         double minLat = Double.MAX_VALUE, maxLat = -Double.MAX_VALUE, minLng = Double.MAX_VALUE, maxLng = -Double.MAX_VALUE;
-        for (Coord c : all) {
+        for (Coord c : coords) {
             minLat = Math.min(minLat, c.getLatitude());
             maxLat = Math.max(maxLat, c.getLatitude());
             minLng = Math.min(minLng, c.getLongitude());
