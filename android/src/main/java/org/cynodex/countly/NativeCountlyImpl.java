@@ -82,7 +82,7 @@ public class NativeCountlyImpl {
      * @param record the stack trace to record
      */
     public void addCrashLog(String record) {
-        ly.count.android.sdk.Countly.sharedInstance().addCrashLog(record);
+        ly.count.android.sdk.Countly.sharedInstance().addCrashBreadcrumb(record);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.codename1.io.Preferences;
 import com.codename1.io.Util;
 import com.codename1.push.PushCallback;
 import com.codename1.ui.Display;
+import com.melleren.coffee.StartexCoffee;
 
 /**
  * Handles push registration and incoming messages. Delivery goes to the running app, or becomes a
@@ -118,7 +119,9 @@ public class PushReceiver extends BroadcastReceiver {
 
     private void handleMessage(Context context, Intent intent) {
         // extract the message
-        final String messageType = intent.getExtras().getString(C2DM_MESSAGE_TYPE_EXTRA);
+        final String type = intent.getExtras().getString(C2DM_MESSAGE_TYPE_EXTRA);
+        // An empty type is taken as no type, so it builds a plain notification below.
+        final String messageType = "".equals(type) ? null : type;
         final String message = intent.getExtras().getString(C2DM_MESSAGE_EXTRA);
 
         System.out.println("Push message received: " + message);

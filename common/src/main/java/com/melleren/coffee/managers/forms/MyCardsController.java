@@ -77,6 +77,8 @@ public class MyCardsController extends FormController {
         if (full.getComponentCount() > 0) {
             Tabs tabs = new Tabs();
             tabs.setName("Tabs");
+            // Registered as UIBuilder registers what it builds, so findByName (the tutorial) finds it
+            f.putClientProperty("%Tabs%", tabs);
             tabs.addTab("Cards", current);
             tabs.addTab("Full cards", full);
             cards.add(tabs);

@@ -126,6 +126,7 @@ public class OrdersController extends FormController {
         savedOrdersContainer.addPullToRefresh(()->updateOrders());
 
         updateOrders();
+        setupOrderUpdate();
 
     }
 

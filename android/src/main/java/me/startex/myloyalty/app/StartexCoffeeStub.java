@@ -1,0 +1,84 @@
+package me.startex.myloyalty.app;
+
+import android.os.Bundle;
+
+import com.codename1.impl.android.CodenameOneActivity;
+import com.codename1.ui.Display;
+import com.melleren.coffee.StartexCoffee;
+
+/**
+ * The Android activity of the app, as the Codename One build makes it: it initialises the display,
+ * creates StartexCoffee and runs its init, start, stop and destroy on the EDT. The push receiver
+ * and service find the app through the static methods.
+ */
+public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
+    private static StartexCoffeeStub stubInstance;
+    private static StartexCoffee i;
+    private static boolean running;
+    private boolean firstTime = true;
+
+    public static StartexCoffeeStub getInstance() {
+        return stubInstance;
+    }
+
+    public static Object getAppInstance() {
+        return i;
+    }
+
+    public static boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        stubInstance = this;
+        if (!Display.isInitialized()) {
+            Display.init(this);
+        }
+        if (i == null) {
+            i = new StartexCoffee();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        running = true;
+        super.onResume();
+        Display.getInstance().callSerially(this);
+    }
+
+    // Runs on the EDT: init once, then start on every resume.
+    public void run() {
+        if (firstTime) {
+            firstTime = false;
+            i.init(this);
+        }
+        i.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        running = false;
+        final StartexCoffee app = i;
+        Display.getInstance().callSerially(new Runnable() {
+            public void run() {
+                app.stop();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        final StartexCoffee app = i;
+        i = null;
+        stubInstance = null;
+        Display.getInstance().callSerially(new Runnable() {
+            public void run() {
+                app.destroy();
+            }
+        });
+    }
+}
