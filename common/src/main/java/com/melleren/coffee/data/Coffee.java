@@ -105,7 +105,10 @@ public class Coffee extends DataObject {
         return null;
     }
 
-    private static boolean offered(Outlet o, Class<? extends DataObject> type, String name) {
+    /**
+     * Whether a type of this Name is related to the outlet (Outlet.getRelated); food checks too.
+     */
+    public static boolean offered(Outlet o, Class<? extends DataObject> type, String name) {
         for (DataObject t : Outlet.getRelated(o, type)) {
             if (name != null && name.equals(t.getField("Name"))) {
                 return true;
@@ -114,18 +117,23 @@ public class Coffee extends DataObject {
         return false;
     }
 
-    /**
-     * The OrderCoffee row: Label2 shows count, type and name, Label3 the chosen options.
-     */
     public Container getOrderCoffee(StateMachine sm) {
+        return getOrderRow(sm, this, getOptionsSummary());
+    }
+
+    /**
+     * The OrderCoffee row of a coffee or food item: Label2 shows count, type and name, Label3 the
+     * chosen options.
+     */
+    public static Container getOrderRow(StateMachine sm, DataObject item, String options) {
         Container row = sm.createContainer("OrderCoffee");
-        String title = count(this) + " x " + getField("Type");
-        String name = (String) getField("Name");
+        String title = count(item) + " x " + item.getField("Type");
+        String name = (String) item.getField("Name");
         if (name != null && !"".equals(name.trim())) {
             title += " - " + name;
         }
         sm.findLabel2(row).setText(title);
-        sm.findLabel3(row).setText(getOptionsSummary());
+        sm.findLabel3(row).setText(options);
         return row;
     }
 

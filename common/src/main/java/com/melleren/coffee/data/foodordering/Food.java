@@ -2,6 +2,7 @@ package com.melleren.coffee.data.foodordering;
 
 import com.codename1.io.Util;
 import com.codename1.ui.Container;
+import com.melleren.coffee.data.Coffee;
 import com.melleren.coffee.data.CoffeeOrder;
 import com.melleren.coffee.data.Member;
 import com.melleren.coffee.data.Outlet;
@@ -96,26 +97,13 @@ public class Food extends DataObject {
      */
     public String checkAvailable(Outlet o) {
         String type = (String) getField("Type");
-        for (DataObject t : Outlet.getRelated(o, FoodType.class)) {
-            if (type != null && type.equals(t.getField("Name"))) {
-                return null;
-            }
-        }
-        return type;
+        return Coffee.offered(o, FoodType.class, type) ? null : type;
     }
 
     /**
-     * The OrderCoffee row: Label2 shows count, type and name, Label3 the chosen options.
+     * The OrderCoffee row, with the chosen option values as its options.
      */
     public Container getOrderFood(StateMachine sm) {
-        Container row = sm.createContainer("OrderCoffee");
-        Integer count = (Integer) getField("Count");
-        String title = (count == null ? 1 : count) + " x " + getField("Type");
-        String name = (String) getField("Name");
-        if (name != null && !"".equals(name.trim())) {
-            title += " - " + name;
-        }
-        sm.findLabel2(row).setText(title);
         StringBuilder sb = new StringBuilder();
         for (String choice : getOptions().values()) {
             if (sb.length() > 0) {
@@ -123,7 +111,6 @@ public class Food extends DataObject {
             }
             sb.append(choice);
         }
-        sm.findLabel3(row).setText(sb.toString());
-        return row;
+        return Coffee.getOrderRow(sm, this, sb.toString());
     }
 }
