@@ -124,6 +124,7 @@ public class FormManager {
         }
 
         // Runs for every form, even forms with no controller.
+        nameBackArrow(f);
         UITutorial.showTutorialForForm(sm, f);
     }
 
@@ -159,6 +160,7 @@ public class FormManager {
             if (fc.showStandardMenu()) {
                 buildSideMenu(f);
             }            
+            nameBackArrow(f);
             UITutorial.showTutorialForForm(sm, f);
             f.revalidate();
         }
@@ -194,6 +196,16 @@ public class FormManager {
         }
     }
     
+    /**
+     * The tutorial's "Back" is the arrow's button as the toolbar holds it now (the toolbar makes
+     * its buttons anew as commands change); UIBuilder's findByName looks names up in this client
+     * property.
+     */
+    private static void nameBackArrow(Form f) {
+        Command back = (Command) f.getClientProperty("BackArrow");
+        f.putClientProperty("%Back%", back == null ? null : f.getToolbar().findCommandComponent(back));
+    }
+
     public void reloadSideMenu (Form f) {
         buildSideMenu(f);
     }
@@ -232,6 +244,7 @@ public class FormManager {
                 };
                 
                 tb.addCommandToLeftBar(back);
+                f.putClientProperty("BackArrow", back);
 
             }
 

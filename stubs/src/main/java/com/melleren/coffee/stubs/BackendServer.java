@@ -49,7 +49,7 @@ import java.util.zip.GZIPOutputStream;
  * <li>POST /admin/stamp, body email|cardID: stamps the member's card, answers the stamp's ID;</li>
  * <li>POST /admin/orderstate, body orderID|state: moves an order on (1 sent, 2-3 received,
  * 4 delayed, 5 ready, 0 back to editable, -1 collected);</li>
- * <li>GET /admin/orders (ID,MemberID,State,Name per line), GET /admin/reports (the user error
+ * <li>GET /admin/orders (ID,MemberID,State,OutletID,Name per line), GET /admin/reports (the user error
  * reports and password reset requests).</li>
  * </ul>
  * Start: {@code mvn -q -pl stubs exec:java} (port 8910 on 127.0.0.1, or args[0]).
@@ -190,7 +190,7 @@ public class BackendServer {
             case "/admin/orders":
                 StringBuilder sb = new StringBuilder();
                 for (Map<String, String> o : table("CoffeeOrder").values()) {
-                    sb.append(o.get("ID")).append(',').append(o.get("MemberID")).append(',').append(o.get("State")).append(',').append(o.get("Name")).append('\n');
+                    sb.append(o.get("ID")).append(',').append(o.get("MemberID")).append(',').append(o.get("State")).append(',').append(o.get("OutletID")).append(',').append(o.get("Name")).append('\n');
                 }
                 return reply(200, sb);
             case "/admin/reports":

@@ -98,10 +98,16 @@ public class LoginController extends FormController {
                 StateMachine.runOnEDT(onSuccess);
             }
 
+            // Cypria reports a sync that can't reach the server twice: by its error listener and by the request
+            boolean failed;
+
             @Override
             public void onFailure(String message) {
                 Log.p("Database sync failed: " + message);
-                StateMachine.runOnEDT(onFailure);
+                if (!failed) {
+                    failed = true;
+                    StateMachine.runOnEDT(onFailure);
+                }
             }
         };
         if (Cypria.getInstance().initialized()) {
@@ -131,7 +137,13 @@ public class LoginController extends FormController {
                 openHome(user, sm);
             }, () -> {
                 SignupController.hideLoading();
-                StateMachine.showToast("There was an error loading your data");
+                if (new DataManager(Member.class).WHERE("ID").EQUAL_TO(user.getUserId()).getOne() != null) {
+                    // The server can't be reached: the stored user goes on with the local data, once
+                    // the sync's error listener is gone (it would take the home form's own requests' errors)
+                    Display.getInstance().callSerially(() -> openHome(user, sm));
+                } else {
+                    StateMachine.showToast("There was an error loading your data");
+                }
             });
         } else {
             openHome(user, sm);
@@ -165,5 +177,17 @@ public class LoginController extends FormController {
         StateMachine.passCode = null;
         Cypria.setAdditionalData(null);
         Storage.getInstance().deleteStorageFile("AuthenticatedUser");
+        // The next user starts on an empty database, which their login fills: the forms list every
+        // row it holds
+        Cypria cypria = Cypria.getInstance();
+        if (cypria.initialized()) {
+            cypria.suspend();
+            cypria.clearDatabase(DATABASE_NAME);
+            try {
+                cypria.initializeDatabase(DATABASE_NAME, null, false);
+            } catch (DatabaseNotSupportedException ex) {
+                Log.e(ex);
+            }
+        }
     }
 }

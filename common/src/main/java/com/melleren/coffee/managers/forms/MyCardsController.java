@@ -3,6 +3,7 @@ package com.melleren.coffee.managers.forms;
 import com.codename1.system.NativeLookup;
 import com.codename1.ui.Button;
 import com.codename1.ui.Container;
+import com.codename1.ui.SideMenuBar;
 import com.codename1.ui.Tabs;
 import com.codename1.ui.Toolbar;
 import com.codename1.ui.layouts.BoxLayout;
@@ -120,6 +121,6 @@ public class MyCardsController extends FormController {
         Button fav = sm.findFavButton(f);
         fav.setVisible(ModuleManager.isOrderingAvailable());
         DataUI.removeAllActionListeners(fav);
-        fav.addActionListener(e -> f.getToolbar().openRightSideMenu());
+        fav.addActionListener(e -> ((SideMenuBar) f.getToolbar().getMenuBar()).openMenu(SideMenuBar.COMMAND_PLACEMENT_VALUE_RIGHT));
     }
 }

@@ -186,6 +186,8 @@ public class SignupController extends FormController {
 
     public static void processFBSignup(StateMachine sm) {
         ssm = sm;
+        // The birthday goes in the sign-up's extras; signupUpdated must not upload an earlier one.
+        Storage.getInstance().deleteStorageFile("Birthday");
         Authentication.AuthenticateFBUser(authCallback, true);
     }
 

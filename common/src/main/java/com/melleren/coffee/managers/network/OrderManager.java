@@ -35,10 +35,11 @@ public class OrderManager {
     static String tncURL = "/coffee/tnc/";
 
     /**
-     * The order is pushed first, so the server holds it under its own ID; the server then sets it
-     * sent (State 1), and the sync brings that state back.
+     * The order is written as it stands and pushed first, so the server holds it under its own
+     * ID; the server then sets it sent (State 1), and the sync brings that state back.
      */
     public static void startOrder(CoffeeOrder order, Runnable onComplete) {
+        order.write();
         Cypria.getInstance().updateRemoteDatabase(true, Cypria.simpleCallback(evt -> {
             changeOrder(order, startOrderURL, "placed", onComplete);
         }));

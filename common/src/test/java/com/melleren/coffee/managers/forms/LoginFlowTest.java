@@ -4,17 +4,21 @@ import com.codename1.io.Storage;
 import com.codename1.ui.Button;
 import com.codename1.ui.Component;
 import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
 import com.codename1.ui.Label;
+import com.codename1.ui.SideMenuBar;
 import com.codename1.ui.TextArea;
 import com.codename1.components.ToastBar;
 import com.melleren.coffee.StartexCoffee;
 import com.melleren.coffee.login.Authentication;
 import com.melleren.coffee.managers.menu.LogoutMenuEntry;
 import com.melleren.coffee.stubs.BackendServer;
+import com.codename1.social.FacebookSignInStandIn;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.Calendar;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -30,7 +34,8 @@ import static org.junit.Assert.*;
 
 /**
  * The app as it starts (StartexCoffee and the StateMachine with /theme.res) against the backend
- * replacement: the login form's messages, a login that syncs and lands on MyCards, and logging out.
+ * replacement: the login form's messages, a login that syncs and lands on MyCards, its Favourites
+ * button, the back arrow's name, an offline login, a Facebook sign-up and logging out.
  */
 public class LoginFlowTest {
     private static HttpServer server;
@@ -61,6 +66,7 @@ public class LoginFlowTest {
 
     @Test
     public void loginShowsItsMessagesThenOpensMyCardsAndLogsOut() throws Exception {
+        showMain();
         logIn("", "x");
         waitFor("empty email message", () -> toastShows("Please enter email"));
         logIn("nobody@example.com", "x");
@@ -77,6 +83,28 @@ public class LoginFlowTest {
         assertNotNull("the full card gets a tab of its own", tabs);
         assertTrue(containsText(f, "Coffee Club  8/8"));
         assertTrue(containsText(f, "Ponsonby Regulars  3/10"));
+
+        press(sm.findFavButton(f));
+        waitFor("the side menu from the Favourites button", SideMenuBar::isShowing);
+        Display.getInstance().callSeriallyAndWait(SideMenuBar::closeCurrentMenu);
+        waitFor("the menu closed", () -> !SideMenuBar.isShowing());
+
+        // The back arrow that FormManager puts on a form is found by the name the Order tutorial reads
+        press((Button) find(f, "Ponsonby Regulars  3/10"));
+        waitFor("the back arrow on the card", () -> "Card".equals(current().getName()) && sm.findByName("Back", current()) != null);
+        assertSame(current(), sm.findByName("Back", current()).getComponentForm());
+
+        // The app is started again with the server gone: the stored user gets in on the local data
+        showMain();
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        try {
+            logIn("jane@example.com", "latte123");
+            waitFor("MyCards offline", () -> "MyCards".equals(current().getName()));
+            assertTrue(containsText(current(), "Ponsonby Regulars  3/10"));
+        } finally {
+            server = BackendServer.start("127.0.0.1", port);
+        }
 
         Display.getInstance().callSeriallyAndWait(() -> new LogoutMenuEntry(sm).action(null));
         assertEquals("Main", current().getName());
@@ -119,6 +147,57 @@ public class LoginFlowTest {
         } finally {
             AuthenticatedUser.setServerURL(url);
         }
+    }
+
+    /**
+     * The Facebook sign-up sends the birthday asked for; an earlier e-mail sign-up's stored one
+     * is not uploaded over it.
+     */
+    @Test
+    public void facebookSignupKeepsItsOwnBirthday() throws Exception {
+        FacebookSignInStandIn.register();
+        showMain();
+        Calendar earlier = Calendar.getInstance();
+        earlier.set(1981, Calendar.DECEMBER, 12);
+        Storage.getInstance().writeObject("Birthday", earlier.getTime());
+        Display.getInstance().callSerially(() -> SignupController.processFBSignup(sm));
+        waitFor("the birthday dialog", () -> current() instanceof Dialog);
+        Form dialog = current();
+        Button done = (Button) find(dialog, "Done");
+        press(done);
+        waitFor("MyCards after the sign-up", () -> "MyCards".equals(current().getName()));
+        Calendar birthday = Calendar.getInstance();
+        birthday.setTimeInMillis((Long) StateMachine.user.getField("Birthday"));
+        assertEquals("the birthday the dialog offers", 1990, birthday.get(Calendar.YEAR));
+        Display.getInstance().callSeriallyAndWait(() -> new LogoutMenuEntry(sm).action(null));
+    }
+
+    private static void showMain() throws Exception {
+        if (!"Main".equals(current().getName())) {
+            Display.getInstance().callSeriallyAndWait(() -> sm.showForm("Main", null));
+        }
+    }
+
+    private static void press(Button b) throws Exception {
+        Display.getInstance().callSeriallyAndWait(() -> {
+            b.pressed();
+            b.released();
+        });
+    }
+
+    private static Component find(Component c, String text) {
+        if (c instanceof Button && text.equals(((Button) c).getText())) {
+            return c;
+        }
+        if (c instanceof Container) {
+            for (int i = 0; i < ((Container) c).getComponentCount(); i++) {
+                Component found = find(((Container) c).getComponentAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void logIn(String email, String password) throws Exception {

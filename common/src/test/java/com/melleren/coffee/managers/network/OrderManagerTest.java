@@ -105,6 +105,23 @@ public class OrderManagerTest {
         assertEquals(Integer.valueOf(0), OrderManager.getMyOrders().get(id));
     }
 
+    /**
+     * A favourite placed again at another outlet: the outlet is only set on the order in memory.
+     */
+    @Test
+    public void orderIsStartedAsItStands() throws Exception {
+        CoffeeOrder order = newOrder("Favourite");
+        order.setValue("Outlet", new DataManager(Outlet.class).WHERE("ID").EQUAL_TO(1).getOne());
+        order.write();
+        await(done -> Cypria.getInstance().updateRemoteDatabase(true, callback(done)));
+        CoffeeOrder stored = order(Cypria.getInstance().getUpdatedID(order));
+        stored.setValue("Outlet", new DataManager(Outlet.class).WHERE("ID").EQUAL_TO(2).getOne());
+        await(done -> OrderManager.startOrder(stored, () -> done.complete(null)));
+        int id = (Integer) stored.getField("ID");
+        assertEquals(Integer.valueOf(2), order(id).getField("OutletID"));
+        assertTrue(get("/admin/orders").contains(id + ",1,1,2,Favourite"));
+    }
+
     @Test
     public void readyOrderCannotBeCancelled() throws Exception {
         CoffeeOrder order = newOrder("Ready");
@@ -186,6 +203,12 @@ public class OrderManagerTest {
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes("UTF-8"));
         return c.getResponseCode();
+    }
+
+    private static String get(String path) throws Exception {
+        try (java.io.InputStream in = new URL(StateMachine.serverURL + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     static Object await(Consumer<CompletableFuture<Object>> call) throws Exception {
