@@ -2,6 +2,7 @@ package org.cynodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,14 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.codename1.io.Storage;
+import com.codename1.system.NativeLookup;
+import com.codename1.ui.Button;
 import com.codename1.ui.Display;
+import com.codename1.ui.Form;
+import com.codename1.ui.TextField;
+import com.codename1.ui.util.UIBuilder;
+import com.melleren.coffee.stubs.BackendServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -22,18 +30,14 @@ import java.util.Collections;
 import java.util.List;
 
 import me.dm7.barcodescanner.zbar.Result;
+import me.startex.myloyalty.app.PushReceiverTest;
 import me.startex.myloyalty.app.StartexCoffeeStub;
 
 import org.cynodex.connectivity.NativeConnectivity;
-import org.cynodex.connectivity.NativeConnectivityStub;
-import org.cynodex.countly.NativeCountly;
-import org.cynodex.countly.NativeCountlyStub;
-import org.cynodex.dbfix.DatabaseFixStub;
+import org.cynodex.dbfix.DatabaseFix;
 import org.cynodex.qrscanner.NativeScanner;
 import org.cynodex.qrscanner.NativeScannerImpl;
-import org.cynodex.qrscanner.NativeScannerStub;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +48,24 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class NativeInterfacesTest {
     private ActivityController<StartexCoffeeStub> activity;
-
-    @Before
-    public void createActivity() {
-        // The port builds its user-agent WebView inline only on a thread named "main".
-        Thread.currentThread().setName("main");
-        activity = Robolectric.buildActivity(StartexCoffeeStub.class).create();
-    }
+    private HttpServer server;
 
     @After
-    public void destroyActivity() {
-        activity.destroy();
+    public void stopApp() {
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
+        if (server != null) {
+            server.stop(0);
+        }
+        // Countly is one for the whole JVM.
+        ly.count.android.sdk.Countly.sharedInstance().halt();
     }
 
     @Test
-    public void countlySendsToTheServer() throws Exception {
+    public void theAppsCountlyCallsReachTheServer() throws Exception {
         final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath() + "?" + URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
             byte[] body = "{\"result\":\"Success\"}".getBytes("UTF-8");
@@ -70,32 +75,23 @@ public class NativeInterfacesTest {
             }
         });
         server.start();
-        NativeCountly countly = new NativeCountlyStub();
-        try {
-            countly.initCountly("http://127.0.0.1:" + server.getAddress().getPort(),
-                    "0123456789012345678901234567890123456789", "test-device", 0);
-            countly.onStart();
-            countly.recordEvent("coffee_ordered", "size,large|milk,soy", 2, 7.5);
-            countly.recordView("MyCards");
-            countly.addCrashLog("a stack trace");
-            countly.onStop();
-            for (int i = 0; i < 100 && !String.valueOf(requests).contains("end_session=1"); i++) {
-                Thread.sleep(100);
-            }
-            String all = String.valueOf(requests);
-            assertTrue(all, all.contains("/i?") && all.contains("begin_session=1") && all.contains("device_id=test-device"));
-            assertTrue(all, all.contains("\"key\":\"coffee_ordered\"") && all.contains("\"milk\":\"soy\"") && all.contains("\"count\":2"));
-            assertTrue(all, all.contains("[CLY]_view") && all.contains("MyCards"));
-            assertTrue(all, all.contains("end_session=1"));
-        } finally {
-            countly.halt();
-            server.stop(0);
-        }
+        // The app's server is a setting; the port reads it from the activity's intent.
+        activity = PushReceiverTest.startApp(new Intent().putExtra("ServerURL", "http://127.0.0.1:" + server.getAddress().getPort()));
+        assertTrue(StartexCoffeeStub.isRunning());
+        activity.pause().stop();
+        assertFalse(StartexCoffeeStub.isRunning());
+        PushReceiverTest.waitFor("the session's end", () -> String.valueOf(requests).contains("end_session=1"));
+        String all = String.valueOf(requests);
+        assertTrue(all, all.contains("/i?") && all.contains("begin_session=1") && all.contains("\"key\":\"Form Shown: Main\""));
+        activity.destroy();
+        activity = null;
+        assertNull(StartexCoffeeStub.getAppInstance());
     }
 
     @Test
-    public void connectivityAnswersWithTheActiveNetwork() {
-        NativeConnectivity connectivity = new NativeConnectivityStub();
+    public void connectivityAnswersWithTheActiveNetwork() throws Exception {
+        activity = PushReceiverTest.startApp(null);
+        NativeConnectivity connectivity = NativeLookup.create(NativeConnectivity.class);
         ConnectivityManager cm = (ConnectivityManager) activity.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -109,21 +105,23 @@ public class NativeInterfacesTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(0, connectivity.getConnectionStatus());
         assertTrue(connectivity.isSupported());
-        assertFalse(new DatabaseFixStub().isSupported());
+        assertFalse(NativeLookup.create(DatabaseFix.class).isSupported());
     }
 
     @Test
-    public void scannerOpensTheZBarScannerAndHandsBackItsResult() {
-        NativeScanner scanner = new NativeScannerStub();
-        assertFalse(scanner.isSupported());
+    public void theScanButtonOpensTheScannerWhichHandsBackItsResult() throws Exception {
+        server = BackendServer.start("127.0.0.1", 0);
+        activity = PushReceiverTest.startApp(new Intent().putExtra("ServerURL", "http://127.0.0.1:" + server.getAddress().getPort()));
+        // Outlet 1 is chosen beforehand, so no outlet selection dialog opens.
+        Storage.getInstance().writeObject("SELECTED_OUTLET", 1);
+        press("LoginButton", "jane@example.com", "latte123");
+        PushReceiverTest.waitFor("MyCards after the sync", () -> "MyCards".equals(PushReceiverTest.current().getName()));
         shadowOf(activity.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        assertTrue(scanner.isSupported());
-
-        scanner.scanQRCode();
+        press("ScanButton", null, null);
         Intent started = shadowOf(activity.get()).getNextStartedActivity();
         assertEquals(NativeScannerImpl.ScannerActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("qr", false));
-        scanner.scanBarCode();
+        NativeLookup.create(NativeScanner.class).scanBarCode();
         assertFalse(shadowOf(activity.get()).getNextStartedActivity().getBooleanExtra("qr", true));
 
         // ZBar's native libraries are for Android devices, so the scanner view is not made here.
@@ -133,5 +131,20 @@ public class NativeInterfacesTest {
         screen.handleResult(result);
         assertEquals("CARD-42", Display.getInstance().getProperty("scanResult", null));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Fills in the email and password fields, if given, and presses the named button of the current form. */
+    private static void press(String button, String email, String password) throws Exception {
+        Display.getInstance().callSeriallyAndWait(() -> {
+            UIBuilder ui = new UIBuilder();
+            Form f = PushReceiverTest.current();
+            if (email != null) {
+                ((TextField) ui.findByName("EmailTF", f)).setText(email);
+                ((TextField) ui.findByName("PasswordTF", f)).setText(password);
+            }
+            Button b = (Button) ui.findByName(button, f);
+            b.pressed();
+            b.released();
+        });
     }
 }

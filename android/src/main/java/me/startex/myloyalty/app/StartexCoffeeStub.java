@@ -3,13 +3,23 @@ package me.startex.myloyalty.app;
 import android.os.Bundle;
 
 import com.codename1.impl.android.CodenameOneActivity;
+import com.codename1.system.NativeLookup;
 import com.codename1.ui.Display;
 import com.melleren.coffee.StartexCoffee;
 
+import org.cynodex.connectivity.NativeConnectivity;
+import org.cynodex.connectivity.NativeConnectivityStub;
+import org.cynodex.countly.NativeCountly;
+import org.cynodex.countly.NativeCountlyStub;
+import org.cynodex.dbfix.DatabaseFix;
+import org.cynodex.dbfix.DatabaseFixStub;
+import org.cynodex.qrscanner.NativeScanner;
+import org.cynodex.qrscanner.NativeScannerStub;
+
 /**
  * The Android activity of the app, as the Codename One build makes it: it initialises the display,
- * creates StartexCoffee and runs its init, start, stop and destroy on the EDT. The push receiver
- * and service find the app through the static methods.
+ * registers the native interfaces' Stubs, creates StartexCoffee and runs its init, start, stop and
+ * destroy on the EDT. The push receiver and service find the app through the static methods.
  */
 public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
     private static StartexCoffeeStub stubInstance;
@@ -37,6 +47,10 @@ public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
             Display.init(this);
         }
         if (i == null) {
+            NativeLookup.register(NativeCountly.class, NativeCountlyStub.class);
+            NativeLookup.register(NativeScanner.class, NativeScannerStub.class);
+            NativeLookup.register(NativeConnectivity.class, NativeConnectivityStub.class);
+            NativeLookup.register(DatabaseFix.class, DatabaseFixStub.class);
             i = new StartexCoffee();
         }
     }

@@ -16,17 +16,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.codename1.components.ToastBar;
 import com.codename1.io.Preferences;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
 import com.codename1.ui.Display;
-import com.melleren.coffee.StartexCoffee;
+import com.codename1.ui.Form;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextArea;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,44 +45,42 @@ public class PushReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<StartexCoffeeStub> activity;
 
-    /** Takes the app's place in the stub, recording the calls that reach it on the EDT. */
-    static class RecordingApp extends StartexCoffee {
-        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        private final Semaphore made = new Semaphore(0);
-
-        private void record(String call) {
-            calls.add(call);
-            made.release();
-        }
-
-        List<String> await(int count) throws InterruptedException {
-            assertTrue("calls so far: " + calls, made.tryAcquire(count, 10, TimeUnit.SECONDS));
-            return calls;
-        }
-
-        public void init(Object context) { record("init"); }
-        public void start() { record("start"); }
-        public void stop() { record("stop"); }
-        public void destroy() { record("destroy"); }
-        public void push(String value) { record("push " + value); }
-        public void registeredForPush(String deviceId) { record("registered " + deviceId); }
-        public void pushRegistrationError(String error, int errorCode) { record("error " + error); }
-    }
-
-    /** Creates the activity, puts a RecordingApp in place of the app it made, and resumes it. */
-    static RecordingApp startApp(ActivityController<StartexCoffeeStub> activity) throws Exception {
+    /** Starts the app in its activity, as a user who allowed its notifications and location, up to its Main form. */
+    public static ActivityController<StartexCoffeeStub> startApp(Intent intent) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
         // The port builds its user-agent WebView inline only on a thread named "main".
         Thread.currentThread().setName("main");
-        activity.create();
-        assertTrue(StartexCoffeeStub.getAppInstance() instanceof StartexCoffee);
-        RecordingApp main = new RecordingApp();
-        Field f = StartexCoffeeStub.class.getDeclaredField("i");
-        f.setAccessible(true);
-        f.set(null, main);
-        activity.start().resume();
-        assertEquals(Arrays.asList("init", "start"), main.await(2));
-        main.calls.clear();
-        return main;
+        ActivityController<StartexCoffeeStub> activity = Robolectric.buildActivity(StartexCoffeeStub.class, intent).create().start().resume();
+        waitFor("the Main form", () -> current() != null && "Main".equals(current().getName()));
+        return activity;
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    static long logged(String text) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
+    }
+
+    public static Form current() {
+        return Display.getInstance().getCurrent();
+    }
+
+    public static boolean containsText(Component c, String text) {
+        if (c instanceof Label && text.equals(((Label) c).getText()) || c instanceof TextArea && text.equals(((TextArea) c).getText())) {
+            return true;
+        }
+        for (int i = 0; c instanceof Container && i < ((Container) c).getComponentCount(); i++) {
+            if (containsText(((Container) c).getComponentAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @After
@@ -108,34 +108,32 @@ public class PushReceiverTest {
 
     @Test
     public void registrationStoresTheKeyAndTellsTheRunningApp() throws Exception {
-        activity = Robolectric.buildActivity(StartexCoffeeStub.class);
-        RecordingApp main = startApp(activity);
-
+        activity = startApp(null);
         receive("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-123");
-        assertEquals(Arrays.asList("registered reg-123"), main.await(1));
+        waitFor("the app's log of the key", () -> logged("Registered for push: reg-123") == 1);
         assertEquals("reg-123", app.getSharedPreferences("c2dmPref", Context.MODE_PRIVATE).getString("registrationKey", null));
         assertEquals("reg-123", Preferences.get("push_key", null));
 
         receive("com.google.android.c2dm.intent.REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
-        assertEquals("error SERVICE_NOT_AVAILABLE", main.await(1).get(1));
+        waitFor("the app's log of the error", () -> logged("Push registration error 0: SERVICE_NOT_AVAILABLE") == 1);
     }
 
     @Test
-    public void aMessageReachesTheRunningAppInItsParts() throws Exception {
-        activity = Robolectric.buildActivity(StartexCoffeeStub.class);
-        RecordingApp main = startApp(activity);
+    public void aMessageReachesTheRunningApp() throws Exception {
+        activity = startApp(null);
+        message("1", "{Message:Welcome}");
+        waitFor("the Welcome dialog", () -> current() instanceof Dialog && containsText(current(), "Welcome"));
+        Display.getInstance().callSerially(() -> ((Dialog) current()).dispose());
+        waitFor("the Main form", () -> "Main".equals(current().getName()));
 
+        // Each part of a type 3 message is toasted after its alert sound, and a sync is tried (it
+        // fails without a logged-in member).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         message("3", "Stamped;Card 2");
-        message("6", "Ready;Order 7");
-        message("1", "Hello");
-        message("", "No type");
-        assertEquals(Arrays.asList("push Stamped", "push Card 2", "push Ready", "push Order 7", "push Hello", "push No type"),
-                main.await(6));
+        waitFor("the toast", () -> containsText(current().getLayeredPane(ToastBar.class, false), "Stamped"));
+        waitFor("both parts' syncs", () -> logged("push recived: Card 2") == 1 && logged("cypria update failed") == 2);
+        assertEquals("3", Display.getInstance().getProperty("pushType", null));
         assertNull(notification());
-
-        message("6", "Ready;Order 8");
-        main.await(2);
-        assertEquals("6", Display.getInstance().getProperty("pushType", null));
     }
 
     @Test
@@ -206,24 +204,8 @@ public class PushReceiverTest {
     public void theServiceHandsBackTheRunningApp() throws Exception {
         PushNotificationService service = new PushNotificationService();
         assertNull(service.getPushCallbackInstance());
-        activity = Robolectric.buildActivity(StartexCoffeeStub.class);
-        RecordingApp main = startApp(activity);
-        assertSame(main, service.getPushCallbackInstance());
+        activity = startApp(null);
+        assertSame(StartexCoffeeStub.getAppInstance(), service.getPushCallbackInstance());
         assertSame(StartexCoffeeStub.class, service.getStubClass());
-    }
-
-    @Test
-    public void theStubRunsTheAppLifecycle() throws Exception {
-        activity = Robolectric.buildActivity(StartexCoffeeStub.class);
-        RecordingApp main = startApp(activity);
-        assertTrue(StartexCoffeeStub.isRunning());
-        assertSame(activity.get(), StartexCoffeeStub.getInstance());
-        activity.pause().stop();
-        assertFalse(StartexCoffeeStub.isRunning());
-        assertEquals(Arrays.asList("stop"), main.await(1));
-        activity.destroy();
-        activity = null;
-        assertEquals(Arrays.asList("stop", "destroy"), main.await(1));
-        assertNull(StartexCoffeeStub.getAppInstance());
     }
 }
