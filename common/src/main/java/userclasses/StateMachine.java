@@ -288,8 +288,8 @@ public class StateMachine extends StateMachineBase {
     }
 
     /**
-     * Does nothing with no current form; after the sync the form is refreshed whether it succeeded
-     * or failed.
+     * Does nothing with no current form; after the sync the form is refreshed on the EDT whether
+     * it succeeded or failed.
      */
     private void updateDataAndForm() {
         if (Display.getInstance().getCurrent() != null) {
@@ -298,13 +298,13 @@ public class StateMachine extends StateMachineBase {
                         @Override
                         public void onSuccess(DatabaseUpdate.UpdateStatus updateStatus) {
                             Log.p("cypria updated");
-                            updateCurrentForm();
+                            runOnEDT(() -> updateCurrentForm());
                         }
 
                         @Override
                         public void onFailure(String reason) {
                             Log.p("cypria update failed");
-                            updateCurrentForm();
+                            runOnEDT(() -> updateCurrentForm());
                         }
                     });
         }
