@@ -137,7 +137,7 @@ public class LoginController extends FormController {
                 openHome(user, sm);
             }, () -> {
                 SignupController.hideLoading();
-                if (new DataManager(Member.class).WHERE("ID").EQUAL_TO(user.getUserId()).getOne() != null) {
+                if (localMember(user) != null) {
                     // The server can't be reached: the stored user goes on with the local data, once
                     // the sync's error listener is gone (it would take the home form's own requests' errors)
                     Display.getInstance().callSerially(() -> openHome(user, sm));
@@ -150,8 +150,12 @@ public class LoginController extends FormController {
         }
     }
 
+    private static Member localMember(AuthenticatedUser user) {
+        return (Member) new DataManager(Member.class).WHERE("ID").EQUAL_TO(user.getUserId()).getOne();
+    }
+
     private static void openHome(AuthenticatedUser user, StateMachine sm) {
-        StateMachine.user = (Member) new DataManager(Member.class).WHERE("ID").EQUAL_TO(user.getUserId()).getOne();
+        StateMachine.user = localMember(user);
         if (StateMachine.user != null) {
             StateMachine.user.checkUDID();
         }

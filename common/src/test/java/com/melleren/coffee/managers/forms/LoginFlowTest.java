@@ -185,21 +185,6 @@ public class LoginFlowTest {
         });
     }
 
-    private static Component find(Component c, String text) {
-        if (c instanceof Button && text.equals(((Button) c).getText())) {
-            return c;
-        }
-        if (c instanceof Container) {
-            for (int i = 0; i < ((Container) c).getComponentCount(); i++) {
-                Component found = find(((Container) c).getComponentAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void logIn(String email, String password) throws Exception {
         CompletableFuture<Void> done = new CompletableFuture<>();
         Display.getInstance().callSerially(() -> {
@@ -224,20 +209,25 @@ public class LoginFlowTest {
     }
 
     private static boolean containsText(Component c, String text) {
+        return find(c, text) != null;
+    }
+
+    /** The label, button or text area that shows text, within c. */
+    private static Component find(Component c, String text) {
         if (c instanceof Label && text.equals(((Label) c).getText())
-                || c instanceof TextArea && text.equals(((TextArea) c).getText())
-                || c instanceof Button && text.equals(((Button) c).getText())) {
-            return true;
+                || c instanceof TextArea && text.equals(((TextArea) c).getText())) {
+            return c;
         }
         if (c instanceof Container) {
             Container cnt = (Container) c;
             for (int i = 0; i < cnt.getComponentCount(); i++) {
-                if (containsText(cnt.getComponentAt(i), text)) {
-                    return true;
+                Component found = find(cnt.getComponentAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws Exception {
