@@ -314,7 +314,8 @@ public class StateMachine extends StateMachineBase {
         Form f = Display.getInstance().getCurrent();
         if (f != null) {
             String name = f.getName();
-            if (!name.equals(f.getName())) {
+            // A dialog has no name; refreshForm leaves it as it is.
+            if (name != null && !name.equals(f.getName())) {
                 this.showForm(name, null);
             } else {
                 FormManager.getInstance().refreshForm(f);

@@ -22,12 +22,11 @@ import com.codename1.ui.util.UIBuilder;
 import com.melleren.coffee.stubs.BackendServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.startex.myloyalty.app.PushReceiverTest;
@@ -63,29 +62,28 @@ public class NativeInterfacesTest {
     }
 
     @Test
-    public void theAppsCountlyCallsReachTheServer() throws Exception {
-        final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath() + "?" + URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
-            byte[] body = "{\"result\":\"Success\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+    public void theAppsCountlyCallsReachTheBackend() throws Exception {
+        server = BackendServer.start("127.0.0.1", 0);
         // The app's server is a setting; the port reads it from the activity's intent.
         activity = PushReceiverTest.startApp(new Intent().putExtra("ServerURL", "http://127.0.0.1:" + server.getAddress().getPort()));
         assertTrue(StartexCoffeeStub.isRunning());
         activity.pause().stop();
         assertFalse(StartexCoffeeStub.isRunning());
-        PushReceiverTest.waitFor("the session's end", () -> String.valueOf(requests).contains("end_session=1"));
-        String all = String.valueOf(requests);
-        assertTrue(all, all.contains("/i?") && all.contains("begin_session=1") && all.contains("\"key\":\"Form Shown: Main\""));
+        PushReceiverTest.waitFor("the session's end", () -> analytics().contains("end_session=1"));
+        String all = analytics();
+        assertTrue(all, all.contains("begin_session=1") && all.contains("\"key\":\"Form Shown: Main\""));
         activity.destroy();
         activity = null;
         assertNull(StartexCoffeeStub.getAppInstance());
+    }
+
+    /** What the backend's admin call reads back of the Countly requests it took. */
+    private String analytics() {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/admin/analytics").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test

@@ -47,10 +47,13 @@ public class StartexCoffee implements PushCallback {
     public void start() {
         Countly.onStart();
         if (current != null) {
-            try {
-                Cypria.getInstance().resume();
-            } catch (DatabaseNotSupportedException ex) {
-                Log.e(ex);
+            // As stop suspends it: only once a login or sign-up has opened the database.
+            if (Cypria.getInstance().initialized()) {
+                try {
+                    Cypria.getInstance().resume();
+                } catch (DatabaseNotSupportedException ex) {
+                    Log.e(ex);
+                }
             }
             current.show();
             FormManager.getInstance().onResume(current);

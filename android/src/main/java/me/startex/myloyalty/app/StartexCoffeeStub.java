@@ -2,6 +2,7 @@ package me.startex.myloyalty.app;
 
 import android.os.Bundle;
 
+import com.codename1.impl.android.AndroidImplementation;
 import com.codename1.impl.android.CodenameOneActivity;
 import com.codename1.system.NativeLookup;
 import com.codename1.ui.Display;
@@ -19,7 +20,7 @@ import org.cynodex.qrscanner.NativeScannerStub;
 /**
  * The Android activity of the app, as the Codename One build makes it: it initialises the display,
  * registers the native interfaces' Stubs, creates StartexCoffee and runs its init, start, stop and
- * destroy on the EDT. The push receiver and service find the app through the static methods.
+ * destroy on the EDT; on each resume it hands the app the push messages queued while it was away. The push receiver and service find the app through the static methods.
  */
 public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
     private static StartexCoffeeStub stubInstance;
@@ -62,13 +63,15 @@ public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
         Display.getInstance().callSerially(this);
     }
 
-    // Runs on the EDT: init once, then start on every resume.
+    // Runs on the EDT: init once, then start on every resume and hand on the messages that the push
+    // receiver queued while the app was away.
     public void run() {
         if (firstTime) {
             firstTime = false;
             i.init(this);
         }
         i.start();
+        AndroidImplementation.firePendingPushes(i, this);
     }
 
     @Override

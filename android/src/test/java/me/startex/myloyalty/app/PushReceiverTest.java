@@ -123,17 +123,42 @@ public class PushReceiverTest {
         activity = startApp(null);
         message("1", "{Message:Welcome}");
         waitFor("the Welcome dialog", () -> current() instanceof Dialog && containsText(current(), "Welcome"));
+
+        // A message is played and a sync is tried (it fails without a logged-in member); after it
+        // the open dialog stays as it is.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        message("1", "Hello");
+        waitFor("the sync", () -> logged("cypria update failed") == 1);
         Display.getInstance().callSerially(() -> ((Dialog) current()).dispose());
         waitFor("the Main form", () -> "Main".equals(current().getName()));
 
-        // Each part of a type 3 message is toasted after its alert sound, and a sync is tried (it
-        // fails without a logged-in member).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Each part of a type 3 message is toasted and synced.
         message("3", "Stamped;Card 2");
         waitFor("the toast", () -> containsText(current().getLayeredPane(ToastBar.class, false), "Stamped"));
-        waitFor("both parts' syncs", () -> logged("push recived: Card 2") == 1 && logged("cypria update failed") == 2);
+        waitFor("both parts' syncs", () -> logged("push recived: Card 2") == 1 && logged("cypria update failed") == 3);
         assertEquals("3", Display.getInstance().getProperty("pushType", null));
         assertNull(notification());
+    }
+
+    @Test
+    public void messagesQueuedWhileAwayReachTheAppWhenItResumes() throws Exception {
+        activity = startApp(null);
+        activity.pause().stop();
+        message("1", "Your coffee is ready");
+        message("4", "Promo;Two for one today");
+        assertEquals(2, notification().number);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        activity.restart().resume();
+        waitFor("both messages and their syncs", () -> logged("push recived: Your coffee is ready") == 1
+                && logged("push recived: Promo;Two for one today") == 1 && logged("cypria update failed") == 2);
+        waitFor("the last one's toast", () -> containsText(current().getLayeredPane(ToastBar.class, false), "Promo;Two for one today"));
+
+        // The queue was handed on, so the next message away from the app lists only itself.
+        activity.pause().stop();
+        message("1", "Order 7 is ready");
+        assertEquals(1, notification().number);
+        assertEquals("Order 7 is ready", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -42,7 +42,9 @@ import java.util.zip.GZIPOutputStream;
  * cancelorder/, deleteorder/ (passcode|orderID), deleteitem/ (passcode|Table|ID), myorders/
  * (passcode), orderstatus/ (passcode|orderID), GET modules/ and tnc/ (and the terms page);</li>
  * <li>POST /usererror/login (form fields message, platform) from UserErrorReports; GET /auth/reset,
- * the Forgot password page, whose form (POST, field email) passes the request on to the staff.</li>
+ * the Forgot password page, whose form (POST, field email) passes the request on to the staff;</li>
+ * <li>GET|POST /i: the Countly SDK's analytics requests (sessions, events, crashes), as Countly's
+ * server takes them: each needs app_key and device_id, and is kept.</li>
  * </ul>
  * What the café's staff do is done with the admin calls:
  * <ul>
@@ -50,7 +52,8 @@ import java.util.zip.GZIPOutputStream;
  * <li>POST /admin/orderstate, body orderID|state: moves an order on (1 sent, 2-3 received,
  * 4 delayed, 5 ready, 0 back to editable, -1 collected);</li>
  * <li>GET /admin/orders (ID,MemberID,State,OutletID,Name per line), GET /admin/reports (the user error
- * reports and password reset requests).</li>
+ * reports and password reset requests), GET /admin/analytics (the Countly requests, decoded, one per
+ * line).</li>
  * </ul>
  * Start: {@code mvn -q -pl stubs exec:java} (port 8910 on 127.0.0.1, or args[0]).
  */
@@ -96,6 +99,7 @@ public class BackendServer {
     final Map<Integer, String> seeds = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final List<String> reports = new ArrayList<>();
+    final List<String> analytics = new ArrayList<>();
     final Random random = new SecureRandom();
 
     public static void main(String[] args) throws IOException {
@@ -183,6 +187,15 @@ public class BackendServer {
             case "/usererror/login":
                 reports.add(System.currentTimeMillis() + "|" + form(body).get("platform") + "|" + form(body).get("message"));
                 return reply(200, "OK");
+            case "/i":
+                // The SDK sends its parameters as the query, or as the body when they are long.
+                byte[] request = "POST".equals(ex.getRequestMethod()) ? body
+                        : String.valueOf(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+                if (form(request).get("app_key") == null || form(request).get("device_id") == null) {
+                    return reply(400, "{\"result\":\"Missing parameter app_key or device_id\"}");
+                }
+                analytics.add(URLDecoder.decode(new String(request, StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+                return reply(200, "{\"result\":\"Success\"}");
             case "/admin/stamp":
                 return adminStamp(fields(body, 2));
             case "/admin/orderstate":
@@ -195,6 +208,8 @@ public class BackendServer {
                 return reply(200, sb);
             case "/admin/reports":
                 return reply(200, String.join("\n", reports));
+            case "/admin/analytics":
+                return reply(200, String.join("\n", analytics));
             default:
                 return reply(404, "Not found: " + path);
         }
