@@ -20,7 +20,8 @@ import org.cynodex.qrscanner.NativeScannerStub;
 /**
  * The Android activity of the app, as the Codename One build makes it: it initialises the display,
  * registers the native interfaces' Stubs, creates StartexCoffee and runs its init, start, stop and
- * destroy on the EDT; on each resume it hands the app the push messages queued while it was away. The push receiver and service find the app through the static methods.
+ * destroy on the EDT; on each resume it hands the app the push messages queued while it was away.
+ * The push receiver and service find the app through the static methods.
  */
 public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
     private static StartexCoffeeStub stubInstance;

@@ -191,7 +191,8 @@ public class BackendServer {
                 // The SDK sends its parameters as the query, or as the body when they are long.
                 byte[] request = "POST".equals(ex.getRequestMethod()) ? body
                         : String.valueOf(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
-                if (form(request).get("app_key") == null || form(request).get("device_id") == null) {
+                Map<String, String> params = form(request);
+                if (params.get("app_key") == null || params.get("device_id") == null) {
                     return reply(400, "{\"result\":\"Missing parameter app_key or device_id\"}");
                 }
                 analytics.add(URLDecoder.decode(new String(request, StandardCharsets.UTF_8), StandardCharsets.UTF_8));
