@@ -101,6 +101,9 @@ public class Communication {
 			}
 		} catch (IOException ex) {
 			Log.e(ex);
+			if (resultCallback != null) {
+				resultCallback.onFailure(30, ex.getMessage());
+			}
 		}
 	}
 

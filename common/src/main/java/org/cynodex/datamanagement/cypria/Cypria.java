@@ -390,6 +390,8 @@ public class Cypria {
                 openDatabase();
             } catch (DatabaseNotSupportedException ex) {
                 Log.e(ex);
+                updateCallbackFailure(callback, "Database could not be opened");
+                return;
             }
         }
         if (syncURL == null) {
@@ -479,6 +481,8 @@ public class Cypria {
             updatesFound = checkAndPackageUpdates(filepath, timeStamp, raw);
         } catch (IOException ex) {
             Log.e(ex);
+            updateCallbackFailure(callback, "Failed updating remote database");
+            return;
         }
 
 
@@ -503,25 +507,27 @@ public class Cypria {
         OutputStream dest = FileSystemStorage.getInstance().openOutputStream(filepath);
         GZIPOutputStream gzDest = new GZIPOutputStream(dest);
         TarOutputStream out = new TarOutputStream(gzDest);
-
-        boolean fnd;
-        lastEdit = timeStamp;
-        Map<String, Map> manyManys = new HashMap<String, Map>();
-        boolean updatesFound = false;
-        for (Class<? extends DataObject> dataClass : syncClasses) {
-            fnd = checkAndPackageClass(dataClass, raw, manyManys, out);
-            if (fnd || updatesFound) {
-                updatesFound = true;
-            } else {
-                updatesFound = false;
+        try {
+            boolean fnd;
+            lastEdit = timeStamp;
+            Map<String, Map> manyManys = new HashMap<String, Map>();
+            boolean updatesFound = false;
+            for (Class<? extends DataObject> dataClass : syncClasses) {
+                fnd = checkAndPackageClass(dataClass, raw, manyManys, out);
+                if (fnd || updatesFound) {
+                    updatesFound = true;
+                } else {
+                    updatesFound = false;
+                }
             }
-        }
 
-        if (updatesFound) {
-            packageUpdateInfo(timeStamp, lastEdit, manyManys, out);
+            if (updatesFound) {
+                packageUpdateInfo(timeStamp, lastEdit, manyManys, out);
+            }
+            return updatesFound;
+        } finally {
+            out.close();
         }
-        out.close();
-        return updatesFound;
     }
 
     private boolean checkAndPackageClass(Class<? extends DataObject> dataClass, boolean raw, Map<String, Map> manyManys, TarOutputStream out) throws IOException, IllegalArgumentException {
@@ -680,7 +686,12 @@ public class Cypria {
                     @Override
                     protected void getResult(InputStream result) {
                         if (!resultRecived) {
-                            updateLocalIDs(result);
+                            try {
+                                updateLocalIDs(result);
+                            } catch (IOException ex) {
+                                updateCallbackFailure(callback, "Failed updating remote database");
+                                return;
+                            }
                             clearDeletedTable();
                             Storage.getInstance().writeObject(CYPRIA_LOCALTIME_KEY, new Date().getTime());
                             runDatabaseSync(callback);
@@ -697,45 +708,42 @@ public class Cypria {
                 });
     }
 
-    private boolean updateLocalIDs(InputStream is) {
+    private boolean updateLocalIDs(InputStream is) throws IOException {
 
         boolean needToReSync = false;
 
 
         JSONParser parser;
-        try {
-            parser = new JSONParser();
-            Map<String, Object> response;
-            response = parser.parseJSON(new InputStreamReader(is));
-            for (Class<? extends DataObject> dataClass : dataClasses) {
+        parser = new JSONParser();
+        Map<String, Object> response;
+        response = parser.parseJSON(new InputStreamReader(new ByteArrayInputStream(Util.readInputStream(is))));
+        for (Class<? extends DataObject> dataClass : dataClasses) {
 
-                Map<Object, Object> mapping = null;
-                Object tempObject = response.get(DataObject.getTableName(dataClass));
-                if (tempObject instanceof Map) {
-                    mapping = (Map<Object, Object>) tempObject;
-                }
-                if (mapping != null) {
-                    for (Object key : mapping.keySet()) {
+            Map<Object, Object> mapping = null;
+            Object tempObject = response.get(DataObject.getTableName(dataClass));
+            if (tempObject instanceof Map) {
+                mapping = (Map<Object, Object>) tempObject;
+            }
+            if (mapping != null) {
+                for (Object key : mapping.keySet()) {
 
-                        int originalID = Integer.parseInt(key.toString());
-                        int newID = ((Double) mapping.get(key)).intValue();
-                        DataObject d = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
-                        if (d != null) {
-                            if (newID > 0 && newID != originalID) {
-                                d.setValue("ID", newID);
-                                d.write();
+                    int originalID = Integer.parseInt(key.toString());
+                    int newID = ((Double) mapping.get(key)).intValue();
+                    DataObject d = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
+                    if (d != null) {
+                        if (newID > 0 && newID != originalID) {
+                            d.setValue("ID", newID);
+                            d.write();
 
-                                DataObject oldd = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
-                                addUpdatedID(dataClass, originalID, newID);
-                                oldd.rawDelete();
-                            } else if (newID < 0) {
-                                d.rawDelete();
-                            }
+                            DataObject oldd = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
+                            addUpdatedID(dataClass, originalID, newID);
+                            oldd.rawDelete();
+                        } else if (newID < 0) {
+                            d.rawDelete();
                         }
                     }
                 }
             }
-        } catch (IOException ioe) {
         }
         return needToReSync;
     }
@@ -774,12 +782,11 @@ public class Cypria {
         }
     }
 
-    private Map<String, Integer> exportToFileSystem(InputStream is, String folderPath) {
+    private Map<String, Integer> exportToFileSystem(InputStream is, String folderPath) throws IOException {
         Map<String, Integer> files = new HashMap<String, Integer>();
+        GZIPInputStream gis = new GZIPInputStream(is);
+        TarInputStream tis = new TarInputStream(gis);
         try {
-            GZIPInputStream gis = new GZIPInputStream(is);
-            TarInputStream tis = new TarInputStream(gis);
-
             FileSystemStorage fss = FileSystemStorage.getInstance();
             byte buffer[] = new byte[8192];
 
@@ -803,25 +810,25 @@ public class Cypria {
                 } else {
 
                     OutputStream os = fss.openOutputStream(filePath);
-
-                    int size = tis.read(buffer);
-                    int totalSize = 0;
-                    while (size > -1) {
-                        totalSize += size;
-                        os.write(buffer, 0, size);
-                        size = tis.read(buffer);
+                    try {
+                        int size = tis.read(buffer);
+                        int totalSize = 0;
+                        while (size > -1) {
+                            totalSize += size;
+                            os.write(buffer, 0, size);
+                            size = tis.read(buffer);
+                        }
+                        files.put(filePath, totalSize);
+                    } finally {
+                        os.close();
                     }
-                    files.put(filePath, totalSize);
-                    os.close();
                 }
             }
+            return files;
+        } finally {
             Util.cleanup(tis);
             Util.cleanup(gis);
-            return files;
-        } catch (IOException ex) {
-            Log.e(ex);
         }
-        return files;
     }
 
     private static boolean staysInsideFolder(String name) {
@@ -867,7 +874,12 @@ public class Cypria {
             for (Map.Entry<String, Integer> pairs : files.entrySet()) {
                 String filename = pairs.getKey();                
                 if (filename.endsWith(DATA_FILE)) {
-                    syncDate = Result.fromContent(FileSystemStorage.getInstance().openInputStream(filename), "json").getAsInteger("To");
+                    InputStream dataIn = FileSystemStorage.getInstance().openInputStream(filename);
+                    try {
+                        syncDate = Result.fromContent(dataIn, "json").getAsInteger("To");
+                    } finally {
+                        Util.cleanup(dataIn);
+                    }
                 }
             }
 
@@ -893,8 +905,9 @@ public class Cypria {
         if (!FileSystemStorage.getInstance().exists(filename)) {
             return;
         }
+        InputStream ins = null;
         try {
-            InputStream ins = FileSystemStorage.getInstance().openInputStream(filename);
+            ins = FileSystemStorage.getInstance().openInputStream(filename);
 
             if (filename.endsWith("DeletedObject.csv")) {
                 processDeletes(progress, ins, pairs);
@@ -907,6 +920,8 @@ public class Cypria {
             Log.p(e.getMessage());
         } catch (NumberFormatException e) {
             Log.p(e.getMessage());
+        } finally {
+            Util.cleanup(ins);
         }
         if (FileSystemStorage.getInstance().exists(filename)) {
             FileSystemStorage.getInstance().delete(filename);
@@ -1060,8 +1075,10 @@ public class Cypria {
             Map item = new HashMap(row.length);
             int index = 0;
             for (String value : row) {
-                item.put(columns[index], value);
-                index++;
+                if (index < columns.length) {
+                    item.put(columns[index], value);
+                    index++;
+                }
             }
 
             if (firstBatch) {

@@ -1,7 +1,6 @@
 package org.cynodex.datamanagement.localexport;
 
 import com.codename1.io.FileSystemStorage;
-import com.codename1.io.Log;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,8 +24,9 @@ public class ExportToCSV {
      *
      * @param filePath
      * @param type
+     * @throws IOException if the file cannot be opened or written
      */
-    public static void writeCSVToFile(String filePath, Class<? extends DataObject> type) {
+    public static void writeCSVToFile(String filePath, Class<? extends DataObject> type) throws IOException {
         final List<DataObject> all = new DataManager(type).get();
         writeCSVToFile(filePath, all);
     }
@@ -35,15 +35,15 @@ public class ExportToCSV {
      * Export objects to a file
      * @param filePath
      * @param objects
+     * @throws IOException if the file cannot be opened or written
      */
-    public static void writeCSVToFile(String filePath, List<DataObject> objects) {
+    public static void writeCSVToFile(String filePath, List<DataObject> objects) throws IOException {
+        final FileSystemStorage fss = FileSystemStorage.getInstance();
+        final OutputStream out = fss.openOutputStream(filePath);
         try {
-            final FileSystemStorage fss = FileSystemStorage.getInstance();
-            final OutputStream out = fss.openOutputStream(filePath);
             out.write(getCSVForObjects(objects).getBytes());
+        } finally {
             out.close();
-        } catch (IOException ex) {
-            Log.e(ex);
         }
     }
 
@@ -87,10 +87,10 @@ public class ExportToCSV {
             if (!first) {
                 res.append(SEPRATOR);
             }
-            //enclose string fields in quotes in case they contain the SEPRATOR char
+            //enclose string fields in quotes in case they contain the SEPRATOR char, doubling any quote inside
             if (f.getType() == String.class) {
                res.append('\"');
-               res.append(DataUI.unPackFieldData(obj, f.getName()));
+               res.append(DataUI.unPackFieldData(obj, f.getName()).replace("\"", "\"\""));
                res.append('\"');
             } else {
                res.append(DataUI.unPackFieldData(obj, f.getName()));

@@ -13,13 +13,17 @@ import com.codename1.io.tar.TarEntry;
 import com.codename1.io.tar.TarInputStream;
 import com.codename1.io.tar.TarOutputStream;
 import com.codename1.ui.Display;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,11 +31,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.cynodex.datamanagement.cypria.exceptions.InvalidFieldNameError;
 import org.cynodex.datamanagement.cypria.exceptions.InvalidValueTypeError;
 import org.cynodex.datamanagement.fluent.Breakdown;
 import org.cynodex.datamanagement.fluent.SQL;
+import org.cynodex.datamanagement.localexport.ExportToCSV;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -284,6 +291,28 @@ public class CypriaTest {
         return new ByteArrayInputStream(bytes.toByteArray());
     }
 
+    private static Cypria.CypriaUpdateCallback callback(final CompletableFuture<Object> done) {
+        return new Cypria.CypriaUpdateCallback() {
+            public void onFailure(String message) {
+                done.complete(message);
+            }
+            public void onSuccess(DatabaseUpdate.UpdateStatus s) {
+                done.complete(s);
+            }
+        };
+    }
+
+    private static Object sync(InputStream in) throws Exception {
+        CompletableFuture<Object> done = new CompletableFuture<Object>();
+        call("syncDatabase", new Class[]{InputStream.class, boolean.class, Cypria.CypriaUpdateCallback.class}, in, false, callback(done));
+        return done.getNow(null);
+    }
+
+    private static int openFiles() {
+        String[] fds = new File("/proc/self/fd").list();
+        return fds == null ? 0 : fds.length;
+    }
+
     @Test
     public void syncLoadsServerArchive() throws Exception {
         make(Shop.class, "ID", 7, "Name", "closed");
@@ -294,17 +323,9 @@ public class CypriaTest {
                                "Shop_Tags.csv", "ID,ShopID,TagID\n1,3,20\n",
                                "DeletedObject.csv", "ClassName,ID\nShop,7\n",
                                "data.json", "{\"To\": 1700000000}");
-        final Object[] status = new Object[1];
-        call("syncDatabase", new Class[]{InputStream.class, boolean.class, Cypria.CypriaUpdateCallback.class}, in, false,
-             new Cypria.CypriaUpdateCallback() {
-                 public void onFailure(String message) {
-                     status[0] = message;
-                 }
-                 public void onSuccess(DatabaseUpdate.UpdateStatus s) {
-                     status[0] = s;
-                 }
-             });
-        assertEquals(DatabaseUpdate.UpdateStatus.SYNCED, status[0]);
+        int files = openFiles();
+        assertEquals(DatabaseUpdate.UpdateStatus.SYNCED, sync(in));
+        assertTrue("the extracted files are closed", openFiles() <= files);
         assertEquals(Arrays.asList("Main, St", "Side St"), names(new DataManager(Shop.class).get()));
         Shop main = (Shop) new DataManager(Shop.class).WHERE("ID").EQUAL_TO(3).getOne();
         assertEquals(Boolean.TRUE, main.getField("Synced"));
@@ -315,6 +336,10 @@ public class CypriaTest {
         assertEquals(Arrays.asList("1,3,20"), rows("SELECT * FROM Shop_Tags"));
         assertEquals(Integer.valueOf(1700000000), Storage.getInstance().readObject(Cypria.CYPRIA_DATA_KEY));
         assertEquals(0, new DataManager(Shop.class).WHERE("Synced").EQUAL_TO(false).count());
+
+        byte[] archive = Util.readInputStream(tarGz("Tag.csv", "ID,Name\n21,oat\n", "data.json", "{\"To\": 1800000000}"));
+        Object cut = sync(new ByteArrayInputStream(archive, 0, archive.length / 2));
+        assertTrue("a cut archive fails the sync: " + cut, cut instanceof String);
     }
 
     @Test
@@ -364,5 +389,58 @@ public class CypriaTest {
         assertNotNull(new DataManager(Shop.class).WHERE("ID").EQUAL_TO(40).getOne());
         assertEquals(0, new DataManager(Item.class).count());
         assertEquals(40, Cypria.getInstance().getUpdatedID(Shop.class, -1));
+    }
+
+    @Test
+    public void uploadFailuresReachTheCallback() throws Exception {
+        final Object[] failure = new Object[1];
+        Communication.sendFile(FileSystemStorage.getInstance().getAppHomePath() + "/no-such-update.tar.gz", "http://127.0.0.1:1/cypria/update",
+                               new Communication.CommunicationResult() {
+                                   protected void getResult(InputStream is) {
+                                       failure[0] = "result";
+                                   }
+                                   protected void onFailure(int code, String error) {
+                                       failure[0] = code;
+                                   }
+                               });
+        assertEquals(30, failure[0]);
+
+        // the server's answer to an upload breaks off
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            Util.readInputStream(exchange.getRequestBody());
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"Shop\": {\"-1\": ".getBytes("UTF-8"));
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        server.start();
+        String syncURL = Cypria.getSyncURL();
+        Cypria.setSyncURL("http://127.0.0.1:" + server.getAddress().getPort());
+        Storage.getInstance().writeObject("CypriaUpdateDataDate", 1000L);
+        make(Shop.class, "ID", 6, "Name", "old").delete();
+        make(Shop.class, "Name", "new");
+        CompletableFuture<Object> done = new CompletableFuture<Object>();
+        try {
+            Cypria.getInstance().updateRemoteDatabase(false, callback(done));
+            assertEquals("Failed updating remote database", done.get(30, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+            Cypria.setSyncURL(syncURL);
+        }
+        assertEquals("the delete is still to be sent", 1, rows("SELECT * FROM Deleted").size());
+        assertEquals(1000L, Storage.getInstance().readObject("CypriaUpdateDataDate"));
+    }
+
+    @Test
+    public void exportedCsvReadsBack() throws Exception {
+        make(Shop.class, "Name", "The \"Bean\", Main St");
+        String path = FileSystemStorage.getInstance().getAppHomePath() + "/export-test.csv";
+        ExportToCSV.writeCSVToFile(path, Shop.class);
+        InputStream in = FileSystemStorage.getInstance().openInputStream(path);
+        CSVParser parser = new CSVParser(in);
+        List<String> columns = Arrays.asList(parser.readLine());
+        assertEquals("The \"Bean\", Main St", parser.readLine()[columns.indexOf("Name")]);
+        Util.cleanup(in);
     }
 }
