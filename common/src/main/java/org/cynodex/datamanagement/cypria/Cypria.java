@@ -714,36 +714,40 @@ public class Cypria {
 
 
         JSONParser parser;
-        parser = new JSONParser();
-        Map<String, Object> response;
-        response = parser.parseJSON(new InputStreamReader(new ByteArrayInputStream(Util.readInputStream(is))));
-        for (Class<? extends DataObject> dataClass : dataClasses) {
+        try {
+            parser = new JSONParser();
+            Map<String, Object> response;
+            response = parser.parseJSON(new InputStreamReader(new ByteArrayInputStream(Util.readInputStream(is))));
+            for (Class<? extends DataObject> dataClass : dataClasses) {
 
-            Map<Object, Object> mapping = null;
-            Object tempObject = response.get(DataObject.getTableName(dataClass));
-            if (tempObject instanceof Map) {
-                mapping = (Map<Object, Object>) tempObject;
-            }
-            if (mapping != null) {
-                for (Object key : mapping.keySet()) {
+                Map<Object, Object> mapping = null;
+                Object tempObject = response.get(DataObject.getTableName(dataClass));
+                if (tempObject instanceof Map) {
+                    mapping = (Map<Object, Object>) tempObject;
+                }
+                if (mapping != null) {
+                    for (Object key : mapping.keySet()) {
 
-                    int originalID = Integer.parseInt(key.toString());
-                    int newID = ((Double) mapping.get(key)).intValue();
-                    DataObject d = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
-                    if (d != null) {
-                        if (newID > 0 && newID != originalID) {
-                            d.setValue("ID", newID);
-                            d.write();
+                        int originalID = Integer.parseInt(key.toString());
+                        int newID = ((Double) mapping.get(key)).intValue();
+                        DataObject d = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
+                        if (d != null) {
+                            if (newID > 0 && newID != originalID) {
+                                d.setValue("ID", newID);
+                                d.write();
 
-                            DataObject oldd = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
-                            addUpdatedID(dataClass, originalID, newID);
-                            oldd.rawDelete();
-                        } else if (newID < 0) {
-                            d.rawDelete();
+                                DataObject oldd = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
+                                addUpdatedID(dataClass, originalID, newID);
+                                oldd.rawDelete();
+                            } else if (newID < 0) {
+                                d.rawDelete();
+                            }
                         }
                     }
                 }
             }
+        } catch (IOException ioe) {
+            throw ioe;
         }
         return needToReSync;
     }
