@@ -247,8 +247,16 @@ public class UITutorial {
                         }
                         c.addPointerPressedListener(onTap);
 
-                        disableEverything(c);
-                        disableEverything(c.getTitleArea());
+                        // Disabling a container disables its children too, so the title area,
+                        // which the form holds, is gone through first.
+                        Set<Component> disabledTitle = disableEverything(c.getTitleArea());
+                        Set<Component> disabled = disableEverything(c);
+                        // Only the first overlay sees what the app itself had disabled; later
+                        // ones find everything disabled by the tutorial.
+                        if (alreadyDisabled == null) {
+                            alreadyDisabled = disabled;
+                            titleDisabled = disabledTitle;
+                        }
 
                         c.revalidate();
                         // Each item is persisted as seen once its overlay is up, so items are
@@ -268,6 +276,10 @@ public class UITutorial {
     }
     private static void returnToForm(final Form c) {
         c.removePointerPressedListener(onTap);
+        // What the tutorial disabled is enabled again, and nothing when no overlay was shown.
+        final Set<Component> formDisabled = alreadyDisabled;
+        final Set<Component> titleAreaDisabled = titleDisabled;
+        alreadyDisabled = null;
 
         // Re-enabling is delayed by 250 ms, which keeps the tap that closed the last overlay from
         // reaching the freshly enabled components.
@@ -275,8 +287,10 @@ public class UITutorial {
 
             @Override
             public void run() {
-                enableEverything(c, null);
-                enableEverything(c.getTitleArea(), null);
+                if (formDisabled != null) {
+                    enableEverything(c, formDisabled);
+                    enableEverything(c.getTitleArea(), titleAreaDisabled);
+                }
                 c.revalidate();
             }
         });
@@ -286,20 +300,20 @@ public class UITutorial {
         Set<Component> result = new HashSet<Component>();
         for (int i = 0; i < c.getComponentCount(); i++) {
             Component com = c.getComponentAt(i);
+            // Only plain Container instances are walked into, and before they are disabled,
+            // since that disables their children too.
+            if (com.getClass() == Container.class) {
+                result.addAll(disableEverything((Container) com));
+            }
             if (com.isEnabled()) {
                 com.setEnabled(false);
                 // The unselected style is copied into the disabled style so that disabled
                 // components look unchanged under the overlay.
                 com.setDisabledStyle(com.getUnselectedStyle());
             } else {
-                // Components that were already disabled are collected, but enableEverything is
-                // called with null, so they are re-enabled too.
+                // Components that were already disabled are collected, so enableEverything
+                // leaves them disabled.
                 result.add(com);
-            }
-            // Only plain Container instances are walked into, so children of Container subclasses
-            // are left enabled.
-            if (com.getClass() == Container.class) {
-                result.addAll(disableEverything((Container) com));
             }
         }
         return result;
@@ -307,9 +321,9 @@ public class UITutorial {
     private static void enableEverything(Container c, Set<Component> alreadyDisabled) {
         for (int i = 0; i < c.getComponentCount(); i++) {
             Component com = c.getComponentAt(i);
-            if (alreadyDisabled == null || !alreadyDisabled.contains(com)) {
-                com.setEnabled(true);
-            }
+            // Enabling a container enables its children too, so those that were already
+            // disabled are disabled again here.
+            com.setEnabled(alreadyDisabled == null || !alreadyDisabled.contains(com));
             if (com.getClass() == Container.class) {
                 enableEverything((Container) com, alreadyDisabled);
             }

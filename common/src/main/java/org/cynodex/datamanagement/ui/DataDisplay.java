@@ -169,6 +169,8 @@ public class DataDisplay extends Container {
             if (other != null){
                 String string = DataUI.getFieldString(other, this.otherFieldName);
                 ((TextArea)dataField).setText(string);
+            } else {
+                ((TextArea)dataField).setText("");
             }
         }
     }

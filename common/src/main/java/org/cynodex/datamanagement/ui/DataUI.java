@@ -1,6 +1,7 @@
 package org.cynodex.datamanagement.ui;
 
 import com.codename1.capture.Capture;
+import com.codename1.compat.java.util.Objects;
 import com.codename1.components.ImageViewer;
 import com.codename1.components.InfiniteProgress;
 import com.codename1.io.FileSystemStorage;
@@ -30,6 +31,7 @@ import com.codename1.ui.layouts.LayeredLayout;
 import com.codename1.ui.list.DefaultListModel;
 import com.codename1.ui.list.ListModel;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -305,8 +307,10 @@ public class DataUI {
 
     private static boolean cachedImageValid(String path) {
         boolean valid = false;
+        InputStream in = null;
         try {
-            Image image = Image.createImage(FileSystemStorage.getInstance().openInputStream(path));
+            in = FileSystemStorage.getInstance().openInputStream(path);
+            Image image = Image.createImage(in);
             // Accepts the image unless both sides are under 5 pixels, so a 3x200 image passes
             // while a 4x4 image fails. Any exception while reading or decoding leaves valid false
             // and the entry is dropped.
@@ -315,6 +319,8 @@ public class DataUI {
             }
         } catch (Exception e) {
 
+        } finally {
+            Util.cleanup(in);
         }
         return valid;
     }
@@ -409,10 +415,8 @@ public class DataUI {
         }, "No Items found");
         if (selected != null) {
             for (DataObject candidate : objects) {
-                // IDs are compared with ==, so a match needs the same object instance or a value
-                // the runtime shares (such as a small cached Integer). Two equal but separate
-                // boxed IDs do not match.
-                if (candidate.getField("ID") == selected.getField("ID")) {
+                // IDs are compared by value, so equal but separate boxed IDs match.
+                if (Objects.equals(candidate.getField("ID"), selected.getField("ID"))) {
                     items.setSelectedIndex(objects.indexOf(candidate));
                     break;
                 }
@@ -968,7 +972,7 @@ public class DataUI {
                 keep = false;
                 break;
         }
-        return keep;
+        return !keep;
     }
 
     /**

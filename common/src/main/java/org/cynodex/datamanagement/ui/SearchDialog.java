@@ -135,7 +135,7 @@ public class SearchDialog {
 					
 					@Override
 					public void selectionChanged(int oldSelected, int newSelected) {
-						if (oldSelected == newSelected){
+						if (oldSelected != newSelected){
 							onUpdate.run();
 						}
 						
@@ -186,29 +186,37 @@ public class SearchDialog {
 					filterList(toUse,fp.targetField,(Integer) filterObj.getField("ID"));
 				}
 		}
-		DataUI.populateList(list,toUse,fieldName,new DataUI.DataObjectListCallback() {
+		// This runs off the EDT, so the list and the selection are changed back on it.
+		Display.getInstance().callSeriallyAndWait(new Runnable() {
 			@Override
-			public void objectSelected(DataObject object) {
-				currentSelection = object;
-				selectID = null;
-			}
-		},"No Items found");
+			public void run() {
+				DataUI.populateList(list,toUse,fieldName,new DataUI.DataObjectListCallback() {
+					@Override
+					public void objectSelected(DataObject object) {
+						currentSelection = object;
+						selectID = null;
+					}
+				},"No Items found");
 
-		// Falls back to the first row when the preselected ID is absent or not given.
-		int index = 0;
-		if (selectID != null && selectID >= 0){
-			for (int i = 0; i < toUse.size(); i++){
-				DataObject o = (DataObject) toUse.get(i);
-				if (selectID.equals(o.getField("ID"))){
-					index = i;
-					break;
+				// Falls back to the first row when the preselected ID is absent or not given.
+				int index = 0;
+				if (selectID != null && selectID >= 0){
+					for (int i = 0; i < toUse.size(); i++){
+						DataObject o = (DataObject) toUse.get(i);
+						if (selectID.equals(o.getField("ID"))){
+							index = i;
+							break;
+						}
+					}
 				}
+				if (index >= 0 && index < toUse.size()){
+					currentSelection = toUse.get(index);
+				} else {
+					currentSelection = null;
+				}
+				list.setSelectedIndex(index);
 			}
-		}
-		if (index >= 0 && index < toUse.size()){
-			currentSelection = toUse.get(index);
-		}
-		list.setSelectedIndex(index);
+		});
 	}
 
     /**

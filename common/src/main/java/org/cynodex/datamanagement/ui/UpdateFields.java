@@ -368,6 +368,7 @@ public class UpdateFields extends Container {
         DataObject selection = options.get(selectionCB.getSelectedIndex());
         if (selection != null) {
           object.setValue(field.getName(), selection);
+          object.write();
         }
       }
     }

@@ -84,6 +84,8 @@ public class UiHelpersTest {
         DataDisplay withOutlet = new DataDisplay(CoffeeType.class, Collections.singletonMap("Outlet", "Name"));
         withOutlet.updateValues(latte);
         assertTrue(shown(withOutlet), shown(withOutlet).contains("|Outlet:|Cafe One|"));
+        withOutlet.updateValues(make(new CoffeeType(), "Name", "Tea"));
+        assertTrue(shown(withOutlet), shown(withOutlet).contains("|Outlet:||"));
     }
 
     @Test
@@ -107,6 +109,7 @@ public class UiHelpersTest {
         CoffeeType read = (CoffeeType) new DataManager(CoffeeType.class).WHERE("ID").EQUAL_TO(ct.getField("ID")).getOne();
         assertEquals("Long Black", read.getField("Name"));
         assertEquals(false, read.getField("IncludesMilk"));
+        assertEquals(two, read.getField("Outlet"));
         assertEquals(two, ct.getField("Outlet"));
 
         saved = inDialog(() -> UpdateFields.updateFieldsFromPopup(ct, "Edit"), d -> {
@@ -139,6 +142,54 @@ public class UiHelpersTest {
         assertEquals(Arrays.asList(two), set);
     }
 
+    @Test
+    public void filterListDropsTheObjectsTheFilterMatches() {
+        CoffeeType five = new CoffeeType(), six = new CoffeeType();
+        five.setValue("OutletID", 5);
+        six.setValue("OutletID", 6);
+        assertEquals(Arrays.asList(five), DataUI.filterList(new ArrayList<>(Arrays.asList(five, six)), "OutletID", 5, DataUI.Filter.GREATER_THAN));
+    }
+
+    @Test
+    public void searchDialogFollowsTheTextAndTheFilterOnTheEdt() throws Exception {
+        make(new CoffeeType(), "Name", "Search A", "Outlet", one);
+        make(new CoffeeType(), "Name", "Search B", "Outlet", two);
+        make(new CoffeeType(), "Name", "Search C", "Outlet", two);
+        ArrayList<SearchDialog.FilterParamater> filters = new ArrayList<>(Arrays.asList(new SearchDialog.FilterParamater("Outlet", Outlet.class, "Name")));
+        List<Boolean> onEdt = new ArrayList<>();
+        Object chosen = inDialog(() -> SearchDialog.searchForObject(CoffeeType.class, null, "Name", true, filters), d -> {
+            com.codename1.ui.List list = find(d, com.codename1.ui.List.class).get(0);
+            // a search replaces the list's model, on the thread it runs on
+            list.setModel(new com.codename1.ui.list.DefaultListModel<Object>() {
+                @Override
+                public void removeDataChangedListener(DataChangedListener l) {
+                    onEdt.add(Display.getInstance().isEdt());
+                    super.removeDataChangedListener(l);
+                }
+            });
+            TextField text = find(d, TextField.class).get(0);
+            text.setText("Search");
+            assertEquals(Arrays.asList("Search A", "Search B", "Search C"), items(list));
+            find(d, ComboBox.class).get(0).setSelectedItem("Cafe Two");
+            assertEquals(Arrays.asList("Search B", "Search C"), items(list));
+            text.setText("Search A");
+            assertEquals(Arrays.asList(), items(list));
+            press(d, "Done");
+        });
+        assertNull("nothing matches", chosen);
+        assertTrue("" + onEdt, !onEdt.isEmpty() && !onEdt.contains(false));
+    }
+
+    /** The list's rows, sorted. */
+    private static List<Object> items(com.codename1.ui.List list) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            items.add(list.getModel().getItemAt(i));
+        }
+        Collections.sort(items, (x, y) -> ("" + x).compareTo("" + y));
+        return items;
+    }
+
     private static <T extends DataObject> T make(T o, Object... nameValues) {
         for (int i = 0; i < nameValues.length; i += 2) {
             o.setValue((String) nameValues[i], nameValues[i + 1]);
@@ -158,7 +209,9 @@ public class UiHelpersTest {
             }
         });
         long end = System.currentTimeMillis() + 10000;
-        while (!(Display.getInstance().getCurrent() instanceof Dialog) || Display.getInstance().getCurrent() == last) {
+        // a progress dialog (no buttons) may come first
+        while (!(Display.getInstance().getCurrent() instanceof Dialog) || Display.getInstance().getCurrent() == last
+                || find((Dialog) Display.getInstance().getCurrent(), Button.class).isEmpty()) {
             assertTrue("the dialog opens", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
