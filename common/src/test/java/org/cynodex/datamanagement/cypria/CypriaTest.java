@@ -38,7 +38,6 @@ import org.cynodex.datamanagement.cypria.exceptions.InvalidFieldNameError;
 import org.cynodex.datamanagement.cypria.exceptions.InvalidValueTypeError;
 import org.cynodex.datamanagement.fluent.Breakdown;
 import org.cynodex.datamanagement.fluent.SQL;
-import org.cynodex.datamanagement.localexport.ExportToCSV;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -430,17 +429,5 @@ public class CypriaTest {
         }
         assertEquals("the delete is still to be sent", 1, rows("SELECT * FROM Deleted").size());
         assertEquals(1000L, Storage.getInstance().readObject("CypriaUpdateDataDate"));
-    }
-
-    @Test
-    public void exportedCsvReadsBack() throws Exception {
-        make(Shop.class, "Name", "The \"Bean\", Main St");
-        String path = FileSystemStorage.getInstance().getAppHomePath() + "/export-test.csv";
-        ExportToCSV.writeCSVToFile(path, Shop.class);
-        InputStream in = FileSystemStorage.getInstance().openInputStream(path);
-        CSVParser parser = new CSVParser(in);
-        List<String> columns = Arrays.asList(parser.readLine());
-        assertEquals("The \"Bean\", Main St", parser.readLine()[columns.indexOf("Name")]);
-        Util.cleanup(in);
     }
 }

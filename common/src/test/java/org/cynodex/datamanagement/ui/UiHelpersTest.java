@@ -46,7 +46,7 @@ public class UiHelpersTest {
     public void exportWritesTheTableAsCsvWithAHeaderAndARowPerObject() throws Exception {
         Calendar cal = Calendar.getInstance();
         cal.set(1990, Calendar.MARCH, 15, 12, 0);
-        Member jane = make(new Member(), "FirstName", "Jane", "Surname", "Doe, Jr", "Email", "jane@example.com", "Birthday", cal.getTimeInMillis());
+        Member jane = make(new Member(), "FirstName", "Jane", "Surname", "Doe, \"Jr\"", "Email", "jane@example.com", "Birthday", cal.getTimeInMillis());
         cal.set(1985, Calendar.JULY, 1);
         make(new Member(), "FirstName", "Tom", "Surname", "Lee", "Birthday", cal.getTimeInMillis());
         String path = FileSystemStorage.getInstance().getAppHomePath() + "members.csv";
@@ -64,7 +64,7 @@ public class UiHelpersTest {
         assertEquals(2, rows.size());
         List<String> j = rows.get("Jane");
         assertEquals(Arrays.asList("" + jane.getField("ID"), "Member", jane.getField("Hash")), Arrays.asList(j.get(0), j.get(3), j.get(4)));
-        assertEquals(Arrays.asList("Jane", "Doe, Jr", "jane@example.com", "", "", "15-03-90"), j.subList(6, 12));
+        assertEquals(Arrays.asList("Jane", "Doe, \"Jr\"", "jane@example.com", "", "", "15-03-90"), j.subList(6, 12));
         assertEquals(Arrays.asList("Tom", "Lee", "", "", "", "01-07-85"), rows.get("Tom").subList(6, 12));
     }
 
