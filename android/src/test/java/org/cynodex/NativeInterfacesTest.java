@@ -27,12 +27,15 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.startex.myloyalty.app.PushReceiverTest;
 import me.startex.myloyalty.app.StartexCoffeeStub;
 
 import org.cynodex.connectivity.NativeConnectivity;
+import org.cynodex.countly.Countly;
 import org.cynodex.dbfix.DatabaseFix;
 import org.cynodex.qrscanner.NativeScanner;
 import org.cynodex.qrscanner.NativeScannerImpl;
@@ -67,11 +70,20 @@ public class NativeInterfacesTest {
         // The app's server is a setting; the port reads it from the activity's intent.
         activity = PushReceiverTest.startApp(new Intent().putExtra("ServerURL", "http://127.0.0.1:" + server.getAddress().getPort()));
         assertTrue(StartexCoffeeStub.isRunning());
+        // Segments whose value is empty or holds a comma
+        Map<String, String> segments = new HashMap<>();
+        segments.put("Milk", "");
+        segments.put("Note", "oat, hot");
+        Countly.setCustomCrashSegments(segments);
+        Countly.recordEvent("Order", segments, 1, 0);
+        ly.count.android.sdk.Countly.sharedInstance().recordHandledException(new Exception("handled"));
         activity.pause().stop();
         assertFalse(StartexCoffeeStub.isRunning());
         PushReceiverTest.waitFor("the session's end", () -> analytics().contains("end_session=1"));
         String all = analytics();
         assertTrue(all, all.contains("begin_session=1") && all.contains("\"key\":\"Form Shown: Main\""));
+        String sent = "{\"Note\":\"oat, hot\",\"Milk\":\"\"}";
+        assertTrue(all, all.contains("\"segmentation\":" + sent) && all.contains("\"_custom\":" + sent));
         activity.destroy();
         activity = null;
         assertNull(StartexCoffeeStub.getAppInstance());

@@ -44,8 +44,8 @@ public class NativeCountlyImpl {
             segments = new HashMap<String, String>();
             String[] segmentArray = segmentString.split(Pattern.quote("|"));
             for (String segmentArray1 : segmentArray) {
-                String[] entries = segmentArray1.split(",");
-                segments.put(entries[0], entries[1]);
+                String[] entries = segmentArray1.split(",", 2);
+                segments.put(entries[0], entries.length > 1 ? entries[1] : "");
             }
         }
 
@@ -68,8 +68,8 @@ public class NativeCountlyImpl {
             segmentation = new HashMap<String, String>();
             String[] segmentArray = segmentString.split(Pattern.quote("|"));
             for (String segmentArray1 : segmentArray) {
-                String[] entries = segmentArray1.split(",");
-                segmentation.put(entries[0], entries[1]);
+                String[] entries = segmentArray1.split(",", 2);
+                segmentation.put(entries[0], entries.length > 1 ? entries[1] : "");
             }
         }
 

@@ -142,6 +142,10 @@ public class AuthenticatedUser implements Externalizable {
                         result.setStatus(AuthenticationResult.Status.NOT_FOUND);
                         sendResult(callback, result);
                     }
+                } else {
+                    AuthenticationResult result = new AuthenticationResult();
+                    result.setStatus(AuthenticationResult.Status.OFFLINE);
+                    sendResult(callback, result);
                 }
             }
         }      
@@ -209,11 +213,13 @@ public class AuthenticatedUser implements Externalizable {
                     AuthenticationResult result = new AuthenticationResult();
                     result.setStatus(AuthenticationResult.Status.NOT_FOUND);
                     sendResult(callback, result);
-                }
-                
-                if(code == 403) {
+                } else if(code == 403) {
                     AuthenticationResult result = new AuthenticationResult();
                     result.setStatus(AuthenticationResult.Status.INVALID_PASSWORD);
+                    sendResult(callback, result);
+                } else {
+                    AuthenticationResult result = new AuthenticationResult();
+                    result.setStatus(AuthenticationResult.Status.OFFLINE);
                     sendResult(callback, result);
                 }
             }
@@ -253,15 +259,18 @@ public class AuthenticatedUser implements Externalizable {
 
         @Override
         protected void buildRequestBody(OutputStream os) throws IOException {
-            String response = getEncryptedResponse(username, password, user);
-            os.write(response.getBytes());
+            byte[] response = getEncryptedResponse(username, password, user);
+            os.write(response);
         }
 
-        private String getEncryptedResponse(String username, String password, AuthenticatedUser user) {
+        private byte[] getEncryptedResponse(String username, String password, AuthenticatedUser user) {
            byte[] passKey = XOR.encode(key.getBytes(), user.seed.getBytes());
            byte[] encPassword = XOR.encode(password.getBytes(), passKey);
-           String submission =  username + "|##|" + new String(encPassword);
-           return new String(XOR.encode(submission.getBytes(), key.getBytes()));
+           byte[] name = (username + "|##|").getBytes();
+           byte[] submission = new byte[name.length + encPassword.length];
+           System.arraycopy(name, 0, submission, 0, name.length);
+           System.arraycopy(encPassword, 0, submission, name.length, encPassword.length);
+           return XOR.encode(submission, key.getBytes());
         }
     }
     
@@ -272,6 +281,7 @@ public class AuthenticatedUser implements Externalizable {
         private final String password;
         private final AuthenticatedUser user;
         private final Map<String, String> extraFields;
+        private boolean hasErrored;
         
         public AuthenticationRegisterRequest(String username, String password, Map<String, String> extraFields, ActionListener callback, AuthenticatedUser user) {
             this.username = username;
@@ -291,9 +301,14 @@ public class AuthenticatedUser implements Externalizable {
         
         @Override
         protected void handleErrorResponseCode(int code, String message) {
+            hasErrored = true;
             if(code == 409) {
                 AuthenticationResult result = new AuthenticationResult();
                 result.setStatus(AuthenticationResult.Status.CONFLICT);
+                sendResult(callback, result);
+            } else {
+                AuthenticationResult result = new AuthenticationResult();
+                result.setStatus(AuthenticationResult.Status.OFFLINE);
                 sendResult(callback, result);
             }           
         }     
@@ -313,10 +328,12 @@ public class AuthenticatedUser implements Externalizable {
 
         @Override
         protected void readResponse(InputStream input) throws IOException {
-            user.seed = Util.readToString(input);
-            Log.p(user.seed);
-            AuthenticationLoginRequest req = new AuthenticationLoginRequest(username, password, callback, user);
-            req.send();
+            if(!hasErrored) {
+                user.seed = Util.readToString(input);
+                Log.p(user.seed);
+                AuthenticationLoginRequest req = new AuthenticationLoginRequest(username, password, callback, user);
+                req.send();
+            }
         }
 
         @Override
