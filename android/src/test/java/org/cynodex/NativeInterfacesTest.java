@@ -70,6 +70,8 @@ public class NativeInterfacesTest {
         // The app's server is a setting; the port reads it from the activity's intent.
         activity = PushReceiverTest.startApp(new Intent().putExtra("ServerURL", "http://127.0.0.1:" + server.getAddress().getPort()));
         assertTrue(StartexCoffeeStub.isRunning());
+        // The app inits Countly on the EDT, after the Main form of an earlier test is current already
+        PushReceiverTest.waitFor("the session's start", () -> analytics().contains("begin_session=1"));
         // Segments whose value is empty or holds a comma
         Map<String, String> segments = new HashMap<>();
         segments.put("Milk", "");
