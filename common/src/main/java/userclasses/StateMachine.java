@@ -269,14 +269,15 @@ public class StateMachine extends StateMachineBase {
     }
 
     /**
-     * Payloads containing "{Message:" show a dialog; substring(9, length-1) drops the first nine
-     * characters and the last one, so "{Message:Hi}" shows "Hi".
+     * Payloads containing "{Message:" show a dialog with the text after the marker, less the last
+     * character, so "{Message:Hi}" shows "Hi".
      */
     public void pushRecived(String value) {
 
         Log.p("push recived: " + value);
-        if (value.indexOf("{Message:") != -1) {
-            String message = value.substring(9, value.length() - 1);
+        int marker = value.indexOf("{Message:");
+        if (marker != -1) {
+            String message = value.substring(marker + 9, Math.max(marker + 9, value.length() - 1));
             Dialog.show("", message, "OK", null);
         } else {
             Display.getInstance().vibrate(1000);
@@ -324,14 +325,18 @@ public class StateMachine extends StateMachineBase {
     }
 
     /**
-     * A new Media is made on each alert and stored in the static field; if loading fails, the
-     * Media left from the last alert is played.
+     * A new Media is made on each alert and stored in the static field, once the one before is
+     * cleaned up; if loading fails, the Media left from the last alert is played.
      */
     private void playAlertSound() {
         Display.getInstance();
 
         try {
-            audio = MediaManager.createMedia(fetchResourceFile().getData("notification-sound.wav"), "audio/wav");
+            Media next = MediaManager.createMedia(fetchResourceFile().getData("notification-sound.wav"), "audio/wav");
+            if (audio != null) {
+                audio.cleanup();
+            }
+            audio = next;
         } catch (IOException ex) {
             Log.e(ex);
         }

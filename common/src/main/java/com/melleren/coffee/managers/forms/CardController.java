@@ -56,6 +56,7 @@ public class CardController extends FormController {
                 public void run() {
                     Log.p("Sending user login report");
                     UserErrorReports.submitLogin("Login successful");
+                    t.cancel();
                 }
             }, 3000);
             loginReported = true;
@@ -84,7 +85,8 @@ public class CardController extends FormController {
     private void setupStamps(Container cardDisplay, int stampCount, int total) {
         cardDisplay.removeAll();
         int cols = (int) Math.ceil(Math.sqrt(total));
-        int rows = (int) Math.ceil(((float) total) / ((float) cols));
+        // One cell more than the stamps, for the free stamp
+        int rows = (int) Math.ceil(((float) (total + 1)) / ((float) cols));
         cardDisplay.setLayout(new GridLayout(rows, cols));
         int count = 0;
         for (int i = 0; i < total; i++, count++) {

@@ -205,6 +205,7 @@ public class EditCoffeeController extends FormController {
             }
         } else {
             returnMilkSelection();
+            milkDisplayed = true;
         }
         updateMilkSelection();
 

@@ -248,7 +248,10 @@ public class EditFoodController extends FormController {
     private void showFoodSelection() {
         List<DataObject> options = Outlet.getRelated(FoodType.class);
         String selected = selectFrom(options);
-        setFoodSelection(selected);
+        // A cancelled picker returns null and leaves the chosen type and its options as they are.
+        if (selected != null) {
+            setFoodSelection(selected);
+        }
     }
 
     private String selectFrom(List<DataObject> options) {

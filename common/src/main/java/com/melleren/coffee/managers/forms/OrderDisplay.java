@@ -262,12 +262,15 @@ class OrderDisplay {
                 // which defaults it to 0.
                 int state = (int) order.getField("State");
                 int newState = OrderManager.orderStatus(order);
-                // The order is written and the form reloaded only when the state actually changed.
+                // The order is written and the form reloaded only when the state actually changed;
+                // the controls and the form are updated on the EDT.
                 if (state != newState) {
                     order.setValue("State", newState);
                     order.write();
-                    updateOrderControls();
-                    sm.reloadForm();
+                    Display.getInstance().callSeriallyAndWait(() -> {
+                        updateOrderControls();
+                        sm.reloadForm();
+                    });
                 }
             });
             Log.p("update complete");

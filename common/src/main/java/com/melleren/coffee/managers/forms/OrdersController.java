@@ -34,6 +34,7 @@ public class OrdersController extends FormController {
     private UITimer updateCycle;
     List<OrderDisplay> orderDisplays = null;
     private boolean updateInProgress = false;
+    private boolean missingOrdersSync = false;
 
     @Override
     public void beforeShow() {
@@ -200,10 +201,15 @@ public class OrdersController extends FormController {
             updateInProgress = true;
             List<CoffeeOrder> toBeUpdated = new ArrayList<>();
             // When an order ID has no local record, a database sync is started and processUpdate
-            // runs again from its callback. The orders already found are still shown right away,
-            // without waiting for the sync.
-            if (populateNeedsUpdating(toBeUpdated)) {
-                Cypria.getInstance().runDatabaseSync(Cypria.simpleCallback(e -> processUpdate()));
+            // runs again on the EDT after its callback; that pass starts no further sync, so an ID
+            // the sync never brings is looked for again on the next update. The orders already
+            // found are still shown right away, without waiting for the sync.
+            if (populateNeedsUpdating(toBeUpdated) && !missingOrdersSync) {
+                missingOrdersSync = true;
+                Cypria.getInstance().runDatabaseSync(Cypria.simpleCallback(e -> Display.getInstance().callSerially(() -> {
+                    processUpdate();
+                    missingOrdersSync = false;
+                })));
             }
             updateOrders(toBeUpdated);
             updateInProgress = false;

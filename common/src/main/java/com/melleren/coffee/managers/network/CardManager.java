@@ -39,7 +39,7 @@ public class CardManager {
         Boolean[] failed = {false};
         // The body is passCode and card ID joined by "|", for example "1234|17".
         String body = StateMachine.passCode + "|" + (Integer) card.getField("ID");
-        Log.p("Body: " + body);
+        Log.p("Redeeming card " + card.getField("ID"));
         Communication.getData(StateMachine.serverURL + redeemCardURl, new Communication.CommunicationResult() {
             @Override
             protected void getResult(InputStream result) {

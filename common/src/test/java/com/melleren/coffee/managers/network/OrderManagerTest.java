@@ -1,5 +1,6 @@
 package com.melleren.coffee.managers.network;
 
+import com.codename1.io.Log;
 import com.codename1.ui.Display;
 import com.melleren.coffee.data.Card;
 import com.melleren.coffee.data.Coffee;
@@ -161,8 +162,21 @@ public class OrderManagerTest {
     public void fullCardIsRedeemed() throws Exception {
         Card full = (Card) new DataManager(Card.class).WHERE("Title").EQUAL_TO("Coffee Club").getOne();
         assertEquals(full.getTotal(), full.getValidStamps().size());
-        await(done -> Display.getInstance().callSerially(() -> CardManager.redeemCard(full, () -> done.complete(null))));
+        StringBuffer log = new StringBuffer();
+        Log previous = Log.getInstance();
+        Log.install(new Log() {
+            @Override
+            protected void print(String text, int level) {
+                log.append(text).append('\n');
+            }
+        });
+        try {
+            await(done -> Display.getInstance().callSerially(() -> CardManager.redeemCard(full, () -> done.complete(null))));
+        } finally {
+            Log.install(previous);
+        }
         assertEquals(0, full.getValidStamps().size());
+        assertFalse("the pass code stays out of the log", log.toString().contains(StateMachine.passCode));
     }
 
     private static CoffeeOrder newOrder(String name) {
