@@ -199,7 +199,7 @@ public class LoginFlowTest {
         done.get(10, TimeUnit.SECONDS);
     }
 
-    private static Form current() {
+    static Form current() {
         return Display.getInstance().getCurrent();
     }
 
@@ -213,7 +213,7 @@ public class LoginFlowTest {
     }
 
     /** The label, button or text area that shows text, within c. */
-    private static Component find(Component c, String text) {
+    static Component find(Component c, String text) {
         if (c instanceof Label && text.equals(((Label) c).getText())
                 || c instanceof TextArea && text.equals(((TextArea) c).getText())) {
             return c;
@@ -230,7 +230,7 @@ public class LoginFlowTest {
         return null;
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws Exception {
+    static void waitFor(String what, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             boolean[] met = new boolean[1];
@@ -243,7 +243,7 @@ public class LoginFlowTest {
         fail("timed out waiting for " + what);
     }
 
-    private static Object getField(Object o, String name) throws Exception {
+    static Object getField(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);

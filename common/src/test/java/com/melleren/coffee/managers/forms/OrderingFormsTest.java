@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.cynodex.datamanagement.cypria.Cypria;
 import org.cynodex.datamanagement.cypria.DataManager;
@@ -35,6 +34,10 @@ import org.junit.Test;
 
 import userclasses.StateMachine;
 
+import static com.melleren.coffee.managers.forms.LoginFlowTest.current;
+import static com.melleren.coffee.managers.forms.LoginFlowTest.find;
+import static com.melleren.coffee.managers.forms.LoginFlowTest.getField;
+import static com.melleren.coffee.managers.forms.LoginFlowTest.waitFor;
 import static org.junit.Assert.*;
 
 /**
@@ -60,9 +63,7 @@ public class OrderingFormsTest {
             app.init(null);
             app.start();
         });
-        java.lang.reflect.Field field = StartexCoffee.class.getDeclaredField("sm");
-        field.setAccessible(true);
-        sm = (StateMachine) field.get(app);
+        sm = (StateMachine) getField(app, "sm");
         Display.getInstance().callSerially(() -> {
             sm.findEmailTF(current()).setText("jane@example.com");
             sm.findPasswordTF(current()).setText("latte123");
@@ -240,26 +241,6 @@ public class OrderingFormsTest {
         b.released();
     }
 
-    private static Form current() {
-        return Display.getInstance().getCurrent();
-    }
-
-    /** The label or button that shows text, within c. */
-    private static Component find(Component c, String text) {
-        if (c instanceof Label && text.equals(((Label) c).getText())) {
-            return c;
-        }
-        if (c instanceof Container) {
-            for (int i = 0; i < ((Container) c).getComponentCount(); i++) {
-                Component found = find(((Container) c).getComponentAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Runs r on the EDT; what it throws is thrown here. */
     private static void onEdt(Runnable r) {
         Throwable[] thrown = {null};
@@ -273,18 +254,5 @@ public class OrderingFormsTest {
         if (thrown[0] != null) {
             throw new AssertionError(thrown[0]);
         }
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            boolean[] met = new boolean[1];
-            onEdt(() -> met[0] = condition.getAsBoolean());
-            if (met[0]) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out waiting for " + what);
     }
 }
