@@ -125,7 +125,7 @@ public class AuthenticatedUser implements Externalizable {
         public void send() {
             setUrl(serverURL + "/auth/start");
             setPost(true);
-            setPriority((byte) 80);
+            setPriority(PRIORITY_HIGH);
             NetworkManager.getInstance().addToQueue(this);    
         }
         
@@ -201,7 +201,7 @@ public class AuthenticatedUser implements Externalizable {
         public void send() {
             setUrl(serverURL + "/auth/login");
             setPost(true);
-            setPriority((byte) 80);
+            setPriority(PRIORITY_HIGH);
             NetworkManager.getInstance().addToQueue(this);    
         }
         
@@ -295,7 +295,7 @@ public class AuthenticatedUser implements Externalizable {
         public void send() {
             setUrl(serverURL + "/auth/register");
             setPost(true);
-            setPriority((byte) 80);
+            setPriority(PRIORITY_HIGH);
             NetworkManager.getInstance().addToQueue(this);    
         }
         

@@ -140,7 +140,7 @@ public class UITutorial {
                         ui.setFocusable(false);
                         ui.setEditable(false);
                         ui.getUnselectedStyle().setAlignment(Component.CENTER);
-                        Container t1 = new Container(new BorderLayout(2));
+                        Container t1 = new Container(new BorderLayout(BorderLayout.CENTER_BEHAVIOR_CENTER_ABSOLUTE));
                         t1.setWidth(Display.getInstance().getDisplayWidth());
                         t1.setHeight(Display.getInstance().getDisplayHeight());
                         t1.addComponent(BorderLayout.CENTER, ui);
@@ -151,12 +151,12 @@ public class UITutorial {
 
                         Image arrowTemp = null;
                         if (showArrow) {
-                            // CENTRED items get no arrow. Every other position uses the downward
-                            // glyph unless the item is ABOVE.
+                            // CENTRED items get no arrow. ABOVE uses the downward glyph, every
+                            // other position the upward one.
                             if (item.position != TutorialItem.Position.CENTRED) {
-                                char arrowImg = 0xe5d8;
+                                char arrowImg = FontImage.MATERIAL_ARROW_UPWARD;
                                 if (item.position == TutorialItem.Position.ABOVE) {
-                                    arrowImg = 0xe5db;
+                                    arrowImg = FontImage.MATERIAL_ARROW_DOWNWARD;
                                 }
                                 Style s = UIManager.getInstance().getComponentStyle("Label");
                                 // The arrow's font size is ARROW_SIZE times a third of a

@@ -290,7 +290,7 @@ public class CoffeeOrder extends DataObject {
      */
     private boolean checkOutlet() {
         boolean result = true;
-        if (ModuleManager.isModuleEnabled("MULTIPLE_OUTLETS")) {
+        if (ModuleManager.isModuleEnabled(ModuleManager.MULTIPLE_OUTLETS)) {
             Outlet current = (Outlet) getField("Outlet");
             Outlet selected = Outlet.getSelectedOutlet();
             if (selected == null) {

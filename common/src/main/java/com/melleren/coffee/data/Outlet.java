@@ -150,7 +150,7 @@ public class Outlet extends DataObject {
      */
     public static boolean checkOutletSelected() {
         boolean result;
-        if (ModuleManager.isModuleEnabled("MULTIPLE_OUTLETS") && !isOutletSelected()) {
+        if (ModuleManager.isModuleEnabled(ModuleManager.MULTIPLE_OUTLETS) && !isOutletSelected()) {
             if (Display.getInstance().isEdt()) {
                 showOutletSelection();
             } else {
@@ -221,6 +221,6 @@ public class Outlet extends DataObject {
      */
     public static boolean hasOutlets() {
         List<Outlet> outlets = new DataManager(Outlet.class).get();
-        return ModuleManager.isModuleEnabled("MULTIPLE_OUTLETS") && !outlets.isEmpty();
+        return ModuleManager.isModuleEnabled(ModuleManager.MULTIPLE_OUTLETS) && !outlets.isEmpty();
     }
 }

@@ -36,7 +36,7 @@ public class SyncConnectionRequest extends ConnectionRequest {
      * @param appVersion The version string of the app
      */
     public SyncConnectionRequest(SyncConnectionCallback callback, boolean firstRun, String syncURL,String appVersion) {
-		Integer timeStamp = (Integer) Storage.getInstance().readObject("CypriaDataDate");
+		Integer timeStamp = (Integer) Storage.getInstance().readObject(Cypria.CYPRIA_DATA_KEY);
         this.callback = callback;
 		if (timeStamp == null){
 			timeStamp = 0;

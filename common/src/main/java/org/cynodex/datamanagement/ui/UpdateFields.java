@@ -4,6 +4,7 @@ import com.codename1.ui.CheckBox;
 import com.codename1.ui.ComboBox;
 import com.codename1.ui.Component;
 import com.codename1.ui.Container;
+import com.codename1.ui.Display;
 import com.codename1.ui.Label;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.layouts.BorderLayout;
@@ -203,10 +204,10 @@ public class UpdateFields extends Container {
       // The includeTime flag is static, so it applies to every date picker built after it is set.
       if (includeTime) {
         // date and time picker
-        picker.setType(3);
+        picker.setType(Display.PICKER_TYPE_DATE_AND_TIME);
       } else {
         // date only picker
-        picker.setType(1);
+        picker.setType(Display.PICKER_TYPE_DATE);
       }
       addComponent(new Label(field.getName()));
       addComponent(picker);

@@ -307,7 +307,7 @@ public class CurrentOrderController extends FormController {
         boolean coffeeEnabled;
         // Coffee is offered only when the ORDERING module is enabled and the outlet has coffee.
         // Food is checked the same way below, using FOODORDERING.
-        if(ModuleManager.isModuleEnabled("ORDERING") && Outlet.hasCoffee())
+        if(ModuleManager.isModuleEnabled(ModuleManager.ORDERING) && Outlet.hasCoffee())
         {
             coffeeEnabled = true;
         }
@@ -317,7 +317,7 @@ public class CurrentOrderController extends FormController {
         }
         
         boolean foodEnabled;
-        if(ModuleManager.isModuleEnabled("FOODORDERING") && Outlet.hasFood())
+        if(ModuleManager.isModuleEnabled(ModuleManager.FOODORDERING) && Outlet.hasFood())
         {
             foodEnabled = true;
         }

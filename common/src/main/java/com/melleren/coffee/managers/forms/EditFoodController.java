@@ -403,8 +403,7 @@ public class EditFoodController extends FormController {
     }
 
     private void setupOptionButton(SpanButton set) {
-        // drop-down arrow icon
-        Image icon = FontImage.createMaterial('\ue5c5', set.getUnselectedStyle());
+        Image icon = FontImage.createMaterial(FontImage.MATERIAL_ARROW_DROP_DOWN, set.getUnselectedStyle());
         set.setIconPosition("East");
         set.setIcon(icon);
     }

@@ -78,7 +78,7 @@ public class NearMeController extends FormController implements MenuEntry {
 
     @Override
     public boolean showInMenu(Form f) {
-        return ModuleManager.isModuleEnabled("MULTIPLE_OUTLETS");
+        return ModuleManager.isModuleEnabled(ModuleManager.MULTIPLE_OUTLETS);
     }
     private void setupButtonAction() {
         sm.findBackButton(f).addActionListener(e->{
@@ -104,7 +104,7 @@ public class NearMeController extends FormController implements MenuEntry {
             // width and height.
             int size = Display.getInstance().convertToPixels(5, true);
             Font fnt = FontImage.getMaterialDesignFont();
-            FontImage image = FontImage.createFixed("\ue55c", fnt, 0 ,size, size);
+            FontImage image = FontImage.createFixed(String.valueOf(FontImage.MATERIAL_MY_LOCATION), fnt, 0 ,size, size);
             markerImage = EncodedImage.createFromImage(image, false);
         }
         

@@ -35,6 +35,6 @@ public class ChangeOutletEntry implements MenuEntry {
     public boolean showInMenu(Form f) {
         // The module check runs each time the menu asks, so toggling the module changes visibility
         // without rebuilding entries.
-        return ModuleManager.isModuleEnabled("MULTIPLE_OUTLETS");
+        return ModuleManager.isModuleEnabled(ModuleManager.MULTIPLE_OUTLETS);
     }
 }
