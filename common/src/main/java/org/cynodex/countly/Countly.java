@@ -3,7 +3,6 @@ package org.cynodex.countly;
 import com.codename1.impl.CodenameOneThread;
 import com.codename1.io.Log;
 import com.codename1.io.Storage;
-import com.codename1.system.NativeInterface;
 import com.codename1.system.NativeLookup;
 
 import java.util.HashMap;
@@ -202,14 +201,14 @@ public class Countly {
      * @return static native Countly object, or null if unavailable
      */
     private static NativeCountly getCountly() {
-    	Countly.tracking = !com.codename1.io.Storage.getInstance().exists(Countly.DO_NOT_TRACK);
+    	Countly.tracking = !Storage.getInstance().exists(Countly.DO_NOT_TRACK);
         if(Countly.countly == null && Countly.tracking){
         	try {
-	            NativeInterface ni = NativeLookup.create(NativeCountly.class);
+	            NativeCountly ni = NativeLookup.create(NativeCountly.class);
 	            if(ni != null) {
-	                Countly.countly = (NativeCountly)ni;
+	                Countly.countly = ni;
 	            }
-        	} catch (java.lang.Exception ex) {
+        	} catch (Exception ex) {
         	}
         }        
         return Countly.countly;
@@ -221,9 +220,9 @@ public class Countly {
      */
     public static void setTracking(boolean val) {
         if (val) {
-        	com.codename1.io.Storage.getInstance().deleteStorageFile(Countly.DO_NOT_TRACK);
+        	Storage.getInstance().deleteStorageFile(Countly.DO_NOT_TRACK);
         } else {
-        	com.codename1.io.Storage.getInstance().writeObject(Countly.DO_NOT_TRACK, true);
+        	Storage.getInstance().writeObject(Countly.DO_NOT_TRACK, true);
         	if(Countly.countly != null){
 	        	Countly.countly.halt();
 	        	Countly.countly = null;

@@ -115,7 +115,7 @@ public class Outlet extends DataObject {
     public static Outlet getSelectedOutlet() {
         Integer outletID = (Integer) Storage.getInstance().readObject(SELECTED_OUTLET);
         return outletID != null
-               ? (Outlet) new DataManager(Outlet.class).WHERE("ID").EQUAL_TO(outletID).getOne()
+               ? new DataManager(Outlet.class).WHERE("ID").EQUAL_TO(outletID).getOne()
                : null;
     }
     

@@ -200,7 +200,7 @@ public class Cypria {
     private void createObjectTables() {
         for (Class<? extends DataObject> cls : dataClasses) {
             try {
-                DataObject obj = (DataObject) cls.newInstance();
+                DataObject obj = cls.newInstance();
                 if ("Deleted".equals(obj.pluralName())) {
                     Log.p("Error. Attemping to used reserved table name Deleted");
                     continue;
@@ -531,7 +531,7 @@ public class Cypria {
     }
 
     private boolean checkAndPackageClass(Class<? extends DataObject> dataClass, boolean raw, Map<String, Map> manyManys, TarOutputStream out) throws IOException, IllegalArgumentException {
-        List<? extends DataObject> updatedItems = ((DataManager) new DataManager(dataClass).WHERE("Synced").EQUAL_TO(false).OR("Synced").IS_NULL()).get();
+        List<? extends DataObject> updatedItems = new DataManager(dataClass).WHERE("Synced").EQUAL_TO(false).OR("Synced").IS_NULL().get();
         boolean updatesFound = false;
         if (updatedItems != null && !updatedItems.isEmpty()) {
 
@@ -549,7 +549,7 @@ public class Cypria {
                 }
             }
             if (itemCount > 0) {
-                writeItemsToPackage(items, itemCount, (Class<? extends DataObject>) dataClass, out);
+                writeItemsToPackage(items, itemCount, dataClass, out);
             }
 
         }
@@ -730,13 +730,13 @@ public class Cypria {
 
                         int originalID = Integer.parseInt(key.toString());
                         int newID = ((Double) mapping.get(key)).intValue();
-                        DataObject d = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
+                        DataObject d = new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
                         if (d != null) {
                             if (newID > 0 && newID != originalID) {
                                 d.setValue("ID", newID);
                                 d.write();
 
-                                DataObject oldd = (DataObject) new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
+                                DataObject oldd = new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
                                 addUpdatedID(dataClass, originalID, newID);
                                 oldd.rawDelete();
                             } else if (newID < 0) {

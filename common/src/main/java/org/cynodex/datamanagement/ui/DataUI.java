@@ -96,13 +96,13 @@ public class DataUI {
                 value = (String) fieldValue;
             }
             if (fieldValue.getClass() == Integer.class) {
-                value = "" + (Integer) fieldValue;
+                value = "" + fieldValue;
             }
             // Date fields are stored as epoch milliseconds in a Long and shown as dd-MM-yy. For
             // example, 0 formats as 01-01-70 in UTC. This check reads the field definition, so
             // field must be non-null whenever a value is present.
             if (field.getType() == Date.class) {
-                value = "" + SDF.format(new Date((Long) fieldValue));
+                value = SDF.format(new Date((Long) fieldValue));
             }
         }
         return value;
@@ -383,7 +383,7 @@ public class DataUI {
     public static List<DataObject> getObjectsFromFieldList(Class<? extends DataObject> type, List<String> entries, String fieldName){
         List<DataObject> result = new ArrayList<>();
         for(String entry : entries){
-            DataObject object = (DataObject) new DataManager(type).WHERE(fieldName).EQUAL_TO(entry).getOne();
+            DataObject object = new DataManager(type).WHERE(fieldName).EQUAL_TO(entry).getOne();
             if(object != null){
                 result.add(object);
             }
@@ -583,7 +583,7 @@ public class DataUI {
             Object item = list.get(i);
             String title = titles.get(i);
             CheckBox current = new CheckBox();
-            (current).setText(title);
+            current.setText(title);
             if (alreadyChecked != null) {
                 if (alreadyChecked.contains(item)) {
                     current.setSelected(true);
@@ -809,7 +809,7 @@ public class DataUI {
         }
         for (String item : items) {
             // Each name costs one query, and names with no match are skipped.
-            DataObject current = (DataObject) new DataManager(itemType).WHERE(idField).EQUAL_TO(item).getOne();
+            DataObject current = new DataManager(itemType).WHERE(idField).EQUAL_TO(item).getOne();
             if (current != null) {
                 // add is called even for objects already present. Whether this creates duplicates
                 // depends on DataObject.add.
@@ -854,7 +854,7 @@ public class DataUI {
             }
             boolean needToAdd = true;
             for (int i = 0; i < result.size(); i++) {
-                Long testValue = (Long) fieldMappings.get((DataObject) result.get(i));
+                Long testValue = fieldMappings.get(result.get(i));
                 if (ascending) {
                     if (testValue > orderField) {
                         result.add(i, object);
@@ -884,7 +884,7 @@ public class DataUI {
             }
             boolean needToAdd = true;
             for (int i = 0; i < result.size(); i++) {
-                String testValue = (String) fieldMappings.get((DataObject) result.get(i));
+                String testValue = fieldMappings.get(result.get(i));
                 // The comparison ignores case through toLowerCase. Ties keep input order because
                 // insertion only happens before a strictly greater value.
                 if (testValue.toLowerCase().compareTo(orderField.toLowerCase()) > 0) {
@@ -905,7 +905,7 @@ public class DataUI {
         for (String object : input) {
             boolean needToAdd = true;
             for (int i = 0; i < result.size(); i++) {
-                String testValue = (String) result.get(i);
+                String testValue = result.get(i);
                 if (testValue.toLowerCase().compareTo(object.toLowerCase()) > 0) {
                     result.add(i, object);
                     needToAdd = false;

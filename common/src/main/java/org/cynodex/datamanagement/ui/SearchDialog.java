@@ -181,7 +181,7 @@ public class SearchDialog {
 				FilterParamater fp = currentFilters.get(f);
 				ComboBox selection = filterFields.get(f);
 				String selectionName = (String) selection.getSelectedItem();
-				DataObject filterObj = (DataObject) new DataManager(fp.type).WHERE(fp.typeField).EQUAL_TO(selectionName).getOne();
+				DataObject filterObj = new DataManager(fp.type).WHERE(fp.typeField).EQUAL_TO(selectionName).getOne();
 				if (filterObj != null){
 					filterList(toUse,fp.targetField,(Integer) filterObj.getField("ID"));
 				}
@@ -202,7 +202,7 @@ public class SearchDialog {
 				int index = 0;
 				if (selectID != null && selectID >= 0){
 					for (int i = 0; i < toUse.size(); i++){
-						DataObject o = (DataObject) toUse.get(i);
+						DataObject o = toUse.get(i);
 						if (selectID.equals(o.getField("ID"))){
 							index = i;
 							break;

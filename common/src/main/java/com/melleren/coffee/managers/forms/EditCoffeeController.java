@@ -548,7 +548,7 @@ public class EditCoffeeController extends FormController {
         sm.currentCoffee.setValue("SweetnerType", sweetnerTypeSelection.getSelectedItem());
         sm.currentCoffee.setValue("SweetnerCount", getSweetnerCount());
         ComboBox sizeSelection = sm.findSizeSelection(f);
-        sm.currentCoffee.setValue("Size", (String) sizeSelection.getSelectedItem());
+        sm.currentCoffee.setValue("Size", sizeSelection.getSelectedItem());
         TextArea note = sm.findNotes(f);
         DataUI.setDataFromTA(note, sm.currentCoffee, "Note", DataUI.FieldType.TEXT);
 

@@ -83,8 +83,8 @@ public class VoucherController extends FormController {
     }
 
     private void populateSize() {
-        sm.findSize(f).setText((String) (sm.currentCard.getField("ShortName")));
-        ((TextArea) sm.findCoffeeSize(f)).setText((String) (sm.currentCard.getField("Description")));
+        sm.findSize(f).setText((String) sm.currentCard.getField("ShortName"));
+        ((TextArea) sm.findCoffeeSize(f)).setText((String) sm.currentCard.getField("Description"));
     }
 
     private String getCoffeeSizeText() {
