@@ -329,8 +329,6 @@ public class StateMachine extends StateMachineBase {
      * cleaned up; if loading fails, the Media left from the last alert is played.
      */
     private void playAlertSound() {
-        Display.getInstance();
-
         try {
             Media next = MediaManager.createMedia(fetchResourceFile().getData("notification-sound.wav"), "audio/wav");
             if (audio != null) {

@@ -7,7 +7,6 @@ public class PushNotificationService extends com.codename1.impl.android.PushNoti
     public PushCallback getPushCallbackInstance() {
         // Returns the running app only when it implements PushCallback. Otherwise it returns null.
         if(StartexCoffeeStub.isRunning()) {
-            StartexCoffeeStub.getInstance();
             Object o = StartexCoffeeStub.getAppInstance();
             if(o instanceof PushCallback) {
                 return (PushCallback) o;

@@ -63,8 +63,6 @@ public class PushReceiver extends BroadcastReceiver {
     private void handleRegistration(Context context, Intent intent) {
         String registration = intent.getStringExtra("registration_id");
         System.out.println("Push handleRegistration() received: " + registration);
-        // This makes sure the stub instance exists before getAppInstance is called.
-        StartexCoffeeStub.getInstance();
         // The error extra takes precedence over unregistered and over a registration ID.
         if (intent.getStringExtra("error") != null) {
             final String error = intent.getStringExtra("error");
@@ -129,7 +127,6 @@ public class PushReceiver extends BroadcastReceiver {
         System.out.println("Is running: " + StartexCoffeeStub.isRunning());
         // A running app receives the message directly. Otherwise a system notification is built.
         if (StartexCoffeeStub.isRunning()) {
-            StartexCoffeeStub.getInstance();
             Object app = StartexCoffeeStub.getAppInstance();
             if(app instanceof PushCallback) {
 

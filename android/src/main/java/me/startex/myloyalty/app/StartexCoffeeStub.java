@@ -24,17 +24,12 @@ import org.cynodex.qrscanner.NativeScannerStub;
  * The push receiver and service find the app through the static methods.
  */
 public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
-    private static StartexCoffeeStub stubInstance;
-    private static StartexCoffee i;
+    private static StartexCoffee appInstance;
     private static boolean running;
     private boolean firstTime = true;
 
-    public static StartexCoffeeStub getInstance() {
-        return stubInstance;
-    }
-
     public static Object getAppInstance() {
-        return i;
+        return appInstance;
     }
 
     public static boolean isRunning() {
@@ -44,16 +39,15 @@ public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        stubInstance = this;
         if (!Display.isInitialized()) {
             Display.init(this);
         }
-        if (i == null) {
+        if (appInstance == null) {
             NativeLookup.register(NativeCountly.class, NativeCountlyStub.class);
             NativeLookup.register(NativeScanner.class, NativeScannerStub.class);
             NativeLookup.register(NativeConnectivity.class, NativeConnectivityStub.class);
             NativeLookup.register(DatabaseFix.class, DatabaseFixStub.class);
-            i = new StartexCoffee();
+            appInstance = new StartexCoffee();
         }
     }
 
@@ -69,17 +63,17 @@ public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
     public void run() {
         if (firstTime) {
             firstTime = false;
-            i.init(this);
+            appInstance.init(this);
         }
-        i.start();
-        AndroidImplementation.firePendingPushes(i, this);
+        appInstance.start();
+        AndroidImplementation.firePendingPushes(appInstance, this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         running = false;
-        final StartexCoffee app = i;
+        final StartexCoffee app = appInstance;
         Display.getInstance().callSerially(new Runnable() {
             public void run() {
                 app.stop();
@@ -90,9 +84,8 @@ public class StartexCoffeeStub extends CodenameOneActivity implements Runnable {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        final StartexCoffee app = i;
-        i = null;
-        stubInstance = null;
+        final StartexCoffee app = appInstance;
+        appInstance = null;
         Display.getInstance().callSerially(new Runnable() {
             public void run() {
                 app.destroy();

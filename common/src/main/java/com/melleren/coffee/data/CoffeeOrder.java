@@ -2,6 +2,8 @@ package com.melleren.coffee.data;
 
 import com.codename1.l10n.SimpleDateFormat;
 import com.codename1.ui.Dialog;
+import com.melleren.coffee.data.foodordering.Food;
+import com.melleren.coffee.data.foodordering.FoodType;
 import com.melleren.coffee.managers.ModuleManager;
 import com.melleren.coffee.managers.network.OrderManager;
 
@@ -26,7 +28,7 @@ public class CoffeeOrder extends DataObject {
                                                                 );
     private static final List<Field> hasManyFields = Arrays.asList(
                                                                 new Field(Coffee.class, "Coffees"), 
-                                                                new Field(com.melleren.coffee.data.foodordering.Food.class, "Food")
+                                                                new Field(Food.class, "Food")
                                                                 );
     private static final List<Field> hasOneFields = Arrays.asList(
                                                                 new Field(Member.class, "Member"),
@@ -88,7 +90,7 @@ public class CoffeeOrder extends DataObject {
 
     public boolean hasItems() {
         List<Coffee> coffees = (List<Coffee>) getField("Coffees");
-        List<com.melleren.coffee.data.foodordering.Food> food = (List<com.melleren.coffee.data.foodordering.Food>) getField("Food");
+        List<Food> food = (List<Food>) getField("Food");
         return coffees != null && !coffees.isEmpty()
                 || food != null && !food.isEmpty();
     }
@@ -180,8 +182,6 @@ public class CoffeeOrder extends DataObject {
      * an empty order passes. The ordering flags are read but never decide the result.
      */
     private boolean orderAvailable(Outlet o) {
-        boolean result = false;
-        
         List<Coffee> coffees = (List<Coffee>) getField("Coffees");
         if(!coffees.isEmpty()) {
             if(!o.coffeeOrderingAvailable()) {
@@ -190,19 +190,19 @@ public class CoffeeOrder extends DataObject {
         }
         for (Coffee c : coffees) {
             if(!coffeeAvailableAt(c, o)) {
-                return result;
+                return false;
             }
         }
         
-        List<com.melleren.coffee.data.foodordering.Food> foods = (List<com.melleren.coffee.data.foodordering.Food>) getField("Food");
+        List<Food> foods = (List<Food>) getField("Food");
         if(!foods.isEmpty()) {
             if(!o.foodOrderingAvailable()) {
                 // ordering availability is queried but not enforced here
             }
         }
-        for(com.melleren.coffee.data.foodordering.Food f : foods) {
+        for(Food f : foods) {
             if(!foodAvailableAt(f, o)) {
-                return result;
+                return false;
             }
         }
         
@@ -240,8 +240,8 @@ public class CoffeeOrder extends DataObject {
         return result;
     }
     
-    private boolean foodAvailableAt(com.melleren.coffee.data.foodordering.Food f, Outlet o) {
-        return checkField(o, f, com.melleren.coffee.data.foodordering.FoodType.class, "Type", "Name");
+    private boolean foodAvailableAt(Food f, Outlet o) {
+        return checkField(o, f, FoodType.class, "Type", "Name");
     }
     
     /**
@@ -250,16 +250,13 @@ public class CoffeeOrder extends DataObject {
      */
     private boolean checkField(Outlet o, DataObject source, Class<? extends DataObject> type, String coffeeFieldName, String extraFieldName) {
         List<DataObject> types = Outlet.getRelated(o, type);
-        boolean found;
         for (DataObject t : types) {
             // A null value in the source field throws here rather than counting as a mismatch.
             if (source.getField(coffeeFieldName).equals(t.getField(extraFieldName))) {
-                found = true;
-                return found;
+                return true;
             }
         }
-        found = false;
-        return found;
+        return false;
     }
     
     /**
@@ -274,8 +271,8 @@ public class CoffeeOrder extends DataObject {
                 return coffeeCheck;
             }
         }
-        List<com.melleren.coffee.data.foodordering.Food> foods = (List<com.melleren.coffee.data.foodordering.Food>) getField("Food");
-        for(com.melleren.coffee.data.foodordering.Food f : foods) {
+        List<Food> foods = (List<Food>) getField("Food");
+        for(Food f : foods) {
             String foodCheck = f.checkAvailable(o);
             if (foodCheck != null) {
                 return foodCheck;

@@ -135,9 +135,8 @@ public class Outlet extends DataObject {
         List<Outlet> outlets = new DataManager(Outlet.class).get();
         Outlet selected = null;
         if (outlets != null && outlets.size() >= 2) {
-            Class<Outlet> c = Outlet.class;
             Integer outletID = (Integer) Storage.getInstance().readObject(SELECTED_OUTLET);
-            selected = (Outlet) SearchDialog.searchForObject(c, outletID, "Name", false, null, "Choose a location");
+            selected = (Outlet) SearchDialog.searchForObject(Outlet.class, outletID, "Name", false, null, "Choose a location");
         } else if (outlets != null && outlets.size() == 1) {
             selected = outlets.get(0);
         }

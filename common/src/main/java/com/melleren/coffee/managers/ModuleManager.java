@@ -62,8 +62,7 @@ public class ModuleManager {
     }
 
     public static void setModule(String name, String enabled, boolean siteWide) {
-        boolean b = "1".equals(enabled);
-        setModule(name, b, siteWide);
+        setModule(name, "1".equals(enabled), siteWide);
     }
 
     public static void setModule(String name, Boolean enabled, boolean siteWide) {

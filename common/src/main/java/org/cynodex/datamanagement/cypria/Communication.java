@@ -25,12 +25,11 @@ public class Communication {
 
 	@SuppressWarnings("unchecked")
 	public static void getData(String url, CommunicationResult resultCallback, Map body, boolean sync) {
-		String finRes = "";
+		String bodyText = "";
 		if (body != null) {
-			Map bodyMap = body;
-			finRes = Result.fromContent(bodyMap).toString();
+			bodyText = Result.fromContent(body).toString();
 		}
-		getData(url, resultCallback, finRes, sync);
+		getData(url, resultCallback, bodyText, sync);
 	}
 
 	public static void getData(String url, CommunicationResult resultCallback, String body) {

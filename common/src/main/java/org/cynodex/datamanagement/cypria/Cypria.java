@@ -170,8 +170,7 @@ public class Cypria {
             Cypria.getInstance().clearDatabase(dbName);
             Storage.getInstance().writeObject("DatabaseVersion", appVersion);
         }
-        final boolean created;
-        created = openDatabase(dbName);
+        final boolean created = openDatabase(dbName);
         if (created && (db != null)) {
             Log.p("intializing database first");
             createObjectTables();
@@ -448,7 +447,7 @@ public class Cypria {
     }
 
     public void updateRemoteDatabase(final boolean forceUpdate, final boolean raw, final CypriaUpdateCallback callback) {
-        Long timeStamp = Long.valueOf(0);
+        Long timeStamp = 0L;
         if (Storage.getInstance().exists(CYPRIA_LOCALTIME_KEY)) {
             timeStamp = (Long) Storage.getInstance().readObject(CYPRIA_LOCALTIME_KEY);
         }
@@ -713,11 +712,9 @@ public class Cypria {
         boolean needToReSync = false;
 
 
-        JSONParser parser;
         try {
-            parser = new JSONParser();
-            Map<String, Object> response;
-            response = parser.parseJSON(new InputStreamReader(new ByteArrayInputStream(Util.readInputStream(is))));
+            JSONParser parser = new JSONParser();
+            Map<String, Object> response = parser.parseJSON(new InputStreamReader(new ByteArrayInputStream(Util.readInputStream(is))));
             for (Class<? extends DataObject> dataClass : dataClasses) {
 
                 Map<Object, Object> mapping = null;
@@ -764,7 +761,7 @@ public class Cypria {
     }
 
     public int getUpdatedID(DataObject obj) {
-        return getUpdatedID(obj.getClass(), ((Integer) obj.getField("ID")).intValue());
+        return getUpdatedID(obj.getClass(), (Integer) obj.getField("ID"));
     }
 
     public int getUpdatedID(Class<? extends DataObject> dataClass, int originalID) {
@@ -850,8 +847,8 @@ public class Cypria {
 
     public void resetDataDate() {
 
-        Storage.getInstance().writeObject(CYPRIA_LOCALTIME_KEY, Long.valueOf(0));
-        Storage.getInstance().writeObject(CYPRIA_DATA_KEY, Integer.valueOf(0));
+        Storage.getInstance().writeObject(CYPRIA_LOCALTIME_KEY, 0L);
+        Storage.getInstance().writeObject(CYPRIA_DATA_KEY, 0);
     }
 
     private void syncDatabase(final InputStream input, boolean initialSeed, final CypriaUpdateCallback callback) {
@@ -863,8 +860,7 @@ public class Cypria {
         }
 
         try {
-            final Map<String, Integer> files;
-            files = exportToFileSystem(input, FileSystemStorage.getInstance().getAppHomePath());
+            final Map<String, Integer> files = exportToFileSystem(input, FileSystemStorage.getInstance().getAppHomePath());
             Util.cleanup(input);
             ProgressListener.ProgressEvent progress = new ProgressListener.ProgressEvent();
 
@@ -872,7 +868,7 @@ public class Cypria {
             if (Storage.getInstance().exists(CYPRIA_DATA_KEY)) {
                 syncDate = Integer.parseInt("" + Storage.getInstance().readObject(CYPRIA_DATA_KEY));
             } else {
-                syncDate = Integer.valueOf(0);
+                syncDate = 0;
             }
 
             for (Map.Entry<String, Integer> pairs : files.entrySet()) {
@@ -1048,7 +1044,7 @@ public class Cypria {
 
             //write sync date
             Storage.getInstance().writeObject(CYPRIA_DATA_KEY, syncDate);
-            Long timeStamp = Long.valueOf(0);
+            Long timeStamp = 0L;
             if (Storage.getInstance().exists(CYPRIA_LOCALTIME_KEY)) {
                 timeStamp = (Long) Storage.getInstance().readObject(CYPRIA_LOCALTIME_KEY);
             }

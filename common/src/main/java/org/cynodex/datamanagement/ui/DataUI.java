@@ -674,7 +674,7 @@ public class DataUI {
     }
 
     public static void showDialogWithComponent(Component component, boolean packed, final Runnable cancelCallback, boolean includeDone, String title) {
-        final com.codename1.ui.Dialog popup = new com.codename1.ui.Dialog();
+        final Dialog popup = new Dialog();
         popup.setLayout(new BorderLayout());
         if (title != null) {
             TextArea titleLab = new TextArea(title);
@@ -684,9 +684,9 @@ public class DataUI {
             popup.addComponent(BorderLayout.NORTH, titleLab);
         }
         popup.addComponent(BorderLayout.CENTER, component);
-        com.codename1.ui.Button close = null;
+        Button close = null;
         if (includeDone) {
-            close = new com.codename1.ui.Button("Done");
+            close = new Button("Done");
             close.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent evt) {
@@ -703,7 +703,7 @@ public class DataUI {
             });
         }
         if (cancelCallback != null) {
-            com.codename1.ui.Button cancel = new com.codename1.ui.Button("Cancel");
+            Button cancel = new Button("Cancel");
             cancel.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent evt) {

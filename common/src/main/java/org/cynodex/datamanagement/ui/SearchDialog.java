@@ -82,7 +82,7 @@ public class SearchDialog {
         Container main = new Container(new LayeredLayout());
         main.addComponent(body);
         progress = new InfiniteProgress();
-        Container prog = new Container(new BorderLayout(2));
+        Container prog = new Container(new BorderLayout(BorderLayout.CENTER_BEHAVIOR_CENTER_ABSOLUTE));
         prog.addComponent("Center",progress);
         main.addComponent(prog);
         // Shows a blocking progress dialog while the first search runs, then disposes it before

@@ -100,12 +100,11 @@ public class CardController extends FormController {
     }
 
     private Component getStamp(boolean stamped) {
-        Container res = getCenteredLabel(sm.currentCard.getStampChar(stamped), "Stamp");
-        return res;
+        return getCenteredLabel(sm.currentCard.getStampChar(stamped), "Stamp");
     }
 
     private Container getCenteredLabel(String text, String udid) {
-        Container res = new Container(new BorderLayout(2));
+        Container res = new Container(new BorderLayout(BorderLayout.CENTER_BEHAVIOR_CENTER_ABSOLUTE));
         Label l = new Label(text);
             l.setUIID(udid);
         res.addComponent(BorderLayout.CENTER, l);
@@ -114,8 +113,7 @@ public class CardController extends FormController {
 
     private Component getFreeStamp(boolean stamped) {
         Container result = new Container(new LayeredLayout());
-        Container res = getCenteredLabel(sm.currentCard.getStampChar(stamped), "Stamp");
-        result.addComponent(res);
+        result.addComponent(getCenteredLabel(sm.currentCard.getStampChar(stamped), "Stamp"));
         result.addComponent(getCenteredLabel("FREE", stamped ? "StampedFreeText" : "FreeText"));
         return result;
     }

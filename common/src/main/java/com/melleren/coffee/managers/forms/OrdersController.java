@@ -39,7 +39,7 @@ public class OrdersController extends FormController {
     @Override
     public void beforeShow() {
         Log.p("STAR:orders page before show");
-        logoDisplay = new Container(new BorderLayout(2));
+        logoDisplay = new Container(new BorderLayout(BorderLayout.CENTER_BEHAVIOR_CENTER_ABSOLUTE));
         logoDisplay.add("Center", new Label(sm.getLogoImage()));
 
         setupNewButtonAction();
