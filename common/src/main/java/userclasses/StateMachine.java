@@ -354,22 +354,22 @@ public class StateMachine extends StateMachineBase {
      */
     private static void processLocationUpdate() {
         Log.p("about to update location in statemachine");
-        LocationManager l = LocationManager.getLocationManager();
-        location = l.getLastKnownLocation();
+        LocationManager locationManager = LocationManager.getLocationManager();
+        location = locationManager.getLastKnownLocation();
         if (location != null)
             Log.p("Location last known set: " + location.getLatitude() + ", " + location.getLongitude());
-        l.setLocationListener(new LocationListener() {
+        locationManager.setLocationListener(new LocationListener() {
             @Override
-            public void locationUpdated(Location location2) {
+            public void locationUpdated(Location updated) {
                 try {
                     // The listener removes itself so it only handles the first update.
-                    l.setLocationListener(null);
+                    locationManager.setLocationListener(null);
 
-                    Location l1 = l.getCurrentLocation();
-                    StateMachine.location = location2;
-                    if (l1 != null) {
-                        StateMachine.location = l1;
-                        Log.p("Location updated: " + l1.getLatitude() + ", " + l1.getLongitude());
+                    Location current = locationManager.getCurrentLocation();
+                    StateMachine.location = updated;
+                    if (current != null) {
+                        StateMachine.location = current;
+                        Log.p("Location updated: " + current.getLatitude() + ", " + current.getLongitude());
                     } else
                         Log.p("Location is null after update");
                 } catch (IOException ex) {
@@ -383,9 +383,9 @@ public class StateMachine extends StateMachineBase {
 
         try {
             Log.p("calling getcurrent location");
-            Location l2 = l.getCurrentLocation();
-            if (l2 != null) {
-                location = l2;
+            Location current = locationManager.getCurrentLocation();
+            if (current != null) {
+                location = current;
                 Log.p("Location updated: " + location.getLatitude() + ", " + location.getLongitude());
             }
         } catch (IOException e) {
@@ -401,11 +401,11 @@ public class StateMachine extends StateMachineBase {
         return location;
     }
 
-    private String LOGO_IMAGE = "logo.png";
+    private String logoImage = "logo.png";
     public Outlet currentPopupOutlet;
     public static String passCode;
     public Image getLogoImage() {
-        return getImage(LOGO_IMAGE);
+        return getImage(logoImage);
     }
 
     // Clear Navigation Stack
@@ -413,7 +413,7 @@ public class StateMachine extends StateMachineBase {
         this.setBackDestination("Main");
     }
     public void setIcon(String icon){
-        LOGO_IMAGE=icon;
+        logoImage=icon;
     }
     public Food currentFood;
     public Coffee currentCoffee;

@@ -43,8 +43,8 @@ public class NativeCountlyImpl {
         if (segmentString != null && segmentString.length() > 0) {
             segments = new HashMap<String, String>();
             String[] segmentArray = segmentString.split(Pattern.quote("|"));
-            for (String segmentArray1 : segmentArray) {
-                String[] entries = segmentArray1.split(",", 2);
+            for (String segment : segmentArray) {
+                String[] entries = segment.split(",", 2);
                 segments.put(entries[0], entries.length > 1 ? entries[1] : "");
             }
         }
@@ -67,8 +67,8 @@ public class NativeCountlyImpl {
         if (segmentString != null && segmentString.length() > 0) {
             segmentation = new HashMap<String, String>();
             String[] segmentArray = segmentString.split(Pattern.quote("|"));
-            for (String segmentArray1 : segmentArray) {
-                String[] entries = segmentArray1.split(",", 2);
+            for (String segment : segmentArray) {
+                String[] entries = segment.split(",", 2);
                 segmentation.put(entries[0], entries.length > 1 ? entries[1] : "");
             }
         }

@@ -340,9 +340,9 @@ public class AuthenticatedUser implements Externalizable {
         protected void buildRequestBody(OutputStream os) throws IOException {
             String payload =  username + "|##|" + password;
             if(extraFields != null) {
-                for(String key : extraFields.keySet()) {
-                    String value = extraFields.get(key);
-                    payload += "|##|" + key + "->" + value;
+                for(String fieldName : extraFields.keySet()) {
+                    String value = extraFields.get(fieldName);
+                    payload += "|##|" + fieldName + "->" + value;
                 }
             }
             os.write(XOR.encode(payload.getBytes(), AuthenticatedUser.key.getBytes()));

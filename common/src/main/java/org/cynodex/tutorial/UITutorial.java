@@ -132,22 +132,22 @@ public class UITutorial {
                             toHighlight = sm.findByName(item.highlight, form);
                         }
                     }
-                    final Component t = toHighlight;
-                    if (t != null && t.isVisible()) {
-                        final TextArea ui = new TextArea(item.text, 10, 30);
-                        ui.setGrowByContent(false);
-                        ui.setUIID(textComponetUIID != null ? textComponetUIID : "Label");
-                        ui.setFocusable(false);
-                        ui.setEditable(false);
-                        ui.getUnselectedStyle().setAlignment(Component.CENTER);
-                        Container t1 = new Container(new BorderLayout(BorderLayout.CENTER_BEHAVIOR_CENTER_ABSOLUTE));
-                        t1.setWidth(Display.getInstance().getDisplayWidth());
-                        t1.setHeight(Display.getInstance().getDisplayHeight());
-                        t1.addComponent(BorderLayout.CENTER, ui);
-                        ui.setWidth(Display.getInstance().getDisplayWidth());
+                    final Component target = toHighlight;
+                    if (target != null && target.isVisible()) {
+                        final TextArea bubble = new TextArea(item.text, 10, 30);
+                        bubble.setGrowByContent(false);
+                        bubble.setUIID(textComponetUIID != null ? textComponetUIID : "Label");
+                        bubble.setFocusable(false);
+                        bubble.setEditable(false);
+                        bubble.getUnselectedStyle().setAlignment(Component.CENTER);
+                        Container bubbleHolder = new Container(new BorderLayout(BorderLayout.CENTER_BEHAVIOR_CENTER_ABSOLUTE));
+                        bubbleHolder.setWidth(Display.getInstance().getDisplayWidth());
+                        bubbleHolder.setHeight(Display.getInstance().getDisplayHeight());
+                        bubbleHolder.addComponent(BorderLayout.CENTER, bubble);
+                        bubble.setWidth(Display.getInstance().getDisplayWidth());
                         // The bubble is sized to the target's height, so text that needs more
                         // lines is clipped instead of growing.
-                        ui.setHeight(t.getHeight());
+                        bubble.setHeight(target.getHeight());
 
                         Image arrowTemp = null;
                         if (showArrow) {
@@ -175,10 +175,10 @@ public class UITutorial {
                                  g.setAlpha(190);
                                  g.setColor(0x000000);
 
-                                 final int x = t.getAbsoluteX();
-                                 final int y = t.getAbsoluteY();
-                                 final int w = t.getWidth();
-                                 final int h = t.getHeight();
+                                 final int x = target.getAbsoluteX();
+                                 final int y = target.getAbsoluteY();
+                                 final int w = target.getWidth();
+                                 final int h = target.getHeight();
                                  
                                  // The four rectangles darken everything around the target's
                                  // bounds and leave the target itself uncovered.
@@ -187,11 +187,11 @@ public class UITutorial {
                                  g.fillRect(0, y, x, h);
                                  g.fillRect(x + w, y, (c.getWidth() - (x + w)), h);
                                 
-                                 int tx = Display.getInstance().getDisplayWidth() / 2 - ui.getWidth() / 2;
+                                 int tx = Display.getInstance().getDisplayWidth() / 2 - bubble.getWidth() / 2;
                                  int offest = 0;
                                  int arrowOffset = 0;
                                  if (item.position == TutorialItem.Position.ABOVE) {
-                                     offest = -ui.getHeight();
+                                     offest = -bubble.getHeight();
                                      if (showArrow && arrow != null) {
                                          arrowOffset = -arrow.getHeight();
                                      }
@@ -209,7 +209,7 @@ public class UITutorial {
                                  g.translate(tx, ty);
                                  g.setAlpha(255);
                                  g.setColor(0xffffff);
-                                 ui.paintComponent(g);
+                                 bubble.paintComponent(g);
                                  g.translate(-tx, -ty);
                                 
                                  if (showArrow && arrow != null) {
@@ -225,8 +225,8 @@ public class UITutorial {
                                  }
                              }
                         });
-                        if (t != null) {
-                            c.scrollComponentToVisible(t);
+                        if (target != null) {
+                            c.scrollComponentToVisible(target);
                         }
                         // One listener is kept in a static field and reused across steps. Removing
                         // it before adding it again keeps it from being registered twice on the

@@ -139,9 +139,9 @@ public class PushReceiver extends BroadcastReceiver {
                         // Types 3 and 6 carry two parts separated by ";". Each part is pushed
                         // separately, for example "a;b" gives push("a") then push("b").
                         if(messageType!=null && (Integer.parseInt(messageType)==3||Integer.parseInt(messageType)==6)){
-                            String a[] = message.split(";");
-                            main.push(a[0]);
-                            main.push(a[1]);
+                            String[] parts = message.split(";");
+                            main.push(parts[0]);
+                            main.push(parts[1]);
 
                         }else{
 
@@ -166,13 +166,13 @@ public class PushReceiver extends BroadcastReceiver {
                 String title = "My Loyalty";
                 // For types 3 and 6 only the first part becomes the ticker text.
                 if(messageType!=null && (Integer.parseInt(messageType)==3||Integer.parseInt(messageType)==6)){
-                    String a[] = message.split(";");
-                    actualMessage = a[0];
+                    String[] parts = message.split(";");
+                    actualMessage = parts[0];
 
                 }if(messageType!=null && (Integer.parseInt(messageType)==4)){
-                    String a[] = message.split(";");
-                    title = a[0];
-                    actualMessage = a[1];
+                    String[] parts = message.split(";");
+                    title = parts[0];
+                    actualMessage = parts[1];
 
                 }
                 

@@ -48,15 +48,15 @@ public class CoffeeOrder extends DataObject {
     public static List<CoffeeOrder> getFavourites() {
         Outlet o = Outlet.getSelectedOutlet();
         // Favourite may be stored as a boolean or as 1, so both forms are matched.
-        DataManager result = new DataManager(CoffeeOrder.class).WHERE("Favourite").EQUAL_TO(true)
+        DataManager favourites = new DataManager(CoffeeOrder.class).WHERE("Favourite").EQUAL_TO(true)
                                                                 .OR("Favourite").EQUAL_TO(1);
         // With no selected outlet, favourites from every outlet are returned.
         if (o != null) {
-            DataManager result2 = new DataManager(CoffeeOrder.class).WHERE("OutletID").EQUAL_TO(o.getField("ID"));
-            result.INTERSECT(result2);
+            DataManager atOutlet = new DataManager(CoffeeOrder.class).WHERE("OutletID").EQUAL_TO(o.getField("ID"));
+            favourites.INTERSECT(atOutlet);
         }
         
-        return result.get();
+        return favourites.get();
     }
     
     public CoffeeOrder() {
@@ -245,14 +245,14 @@ public class CoffeeOrder extends DataObject {
     }
     
     /**
-     * Matches source's coffeeFieldName against each related type's extraFieldName; getRelated
+     * Matches source's sourceFieldName against each related type's typeFieldName; getRelated
      * falls back to outlet-wide types when the outlet has none of its own.
      */
-    private boolean checkField(Outlet o, DataObject source, Class<? extends DataObject> type, String coffeeFieldName, String extraFieldName) {
+    private boolean checkField(Outlet o, DataObject source, Class<? extends DataObject> type, String sourceFieldName, String typeFieldName) {
         List<DataObject> types = Outlet.getRelated(o, type);
         for (DataObject t : types) {
             // A null value in the source field throws here rather than counting as a mismatch.
-            if (source.getField(coffeeFieldName).equals(t.getField(extraFieldName))) {
+            if (source.getField(sourceFieldName).equals(t.getField(typeFieldName))) {
                 return true;
             }
         }

@@ -29,15 +29,15 @@ public class ModuleManager {
         updateOutletModules();
     }
 
-    public static void setModulesFromString(String s) {
-        Storage.getInstance().writeObject("MODULES_STRING", s);
-        List<String> ss = StringUtil.tokenize(s, ",");
+    public static void setModulesFromString(String modules) {
+        Storage.getInstance().writeObject("MODULES_STRING", modules);
+        List<String> flags = StringUtil.tokenize(modules, ",");
         int index = 0;
 
         List<String> moduleNames = Arrays.asList(LOYALTY, ORDERING, PREPAY, MULTIPLE_OUTLETS, PER_OUTLET_LOYALTY, FOODORDERING);
         for (String moduleName : moduleNames) {
-            if (ss.size() > index) {
-                setModule(moduleName, ss.get(index), true);
+            if (flags.size() > index) {
+                setModule(moduleName, flags.get(index), true);
             } else {
                 setModule(moduleName, "0", true);
             }

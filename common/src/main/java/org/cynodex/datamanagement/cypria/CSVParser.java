@@ -32,10 +32,10 @@ public class CSVParser {
 	 */
 	private int fileProgress = 0;
 
-	public CSVParser(char separatorChar, InputStream r) {
+	public CSVParser(char separatorChar, InputStream is) {
 		this.separatorChar = separatorChar;
 		try {
-			this.reader = new InputStreamReader(r, "UTF-8");
+			this.reader = new InputStreamReader(is, "UTF-8");
 		} catch (UnsupportedEncodingException ex) {
 			Log.e(ex);
 		}
@@ -46,9 +46,9 @@ public class CSVParser {
 	}
 
 	private int nextChar() throws IOException {
-		int response = peekNextChar();
+		int ch = peekNextChar();
 		bufferOffset++;
-		return response;
+		return ch;
 	}
 	
 	public int fileProgress() {

@@ -507,13 +507,13 @@ public class Cypria {
         GZIPOutputStream gzDest = new GZIPOutputStream(dest);
         TarOutputStream out = new TarOutputStream(gzDest);
         try {
-            boolean fnd;
+            boolean classHasUpdates;
             lastEdit = timeStamp;
             Map<String, Map> manyManys = new HashMap<String, Map>();
             boolean updatesFound = false;
             for (Class<? extends DataObject> dataClass : syncClasses) {
-                fnd = checkAndPackageClass(dataClass, raw, manyManys, out);
-                if (fnd || updatesFound) {
+                classHasUpdates = checkAndPackageClass(dataClass, raw, manyManys, out);
+                if (classHasUpdates || updatesFound) {
                     updatesFound = true;
                 } else {
                     updatesFound = false;
@@ -733,9 +733,9 @@ public class Cypria {
                                 d.setValue("ID", newID);
                                 d.write();
 
-                                DataObject oldd = new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
+                                DataObject oldRow = new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
                                 addUpdatedID(dataClass, originalID, newID);
-                                oldd.rawDelete();
+                                oldRow.rawDelete();
                             } else if (newID < 0) {
                                 d.rawDelete();
                             }

@@ -25,8 +25,8 @@ public class Breakdown {
 	public void append(StringBuilder sb){
 		sql.append(sb);
 	}
-	public void append(String sb){
-		sql.append(sb);
+	public void append(String text){
+		sql.append(text);
 	}
 	/**
 	 * SQL has no boolean type here, so booleans are stored as 1 or 0.

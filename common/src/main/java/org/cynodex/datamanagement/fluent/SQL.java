@@ -18,7 +18,7 @@ public class SQL<T extends SQL<T>> {
 
 	private String command;
 	private String table;
-	private String count;
+	private String countColumn;
 	/**
 	 * The selected fields, the columns of a REPLACE or the column definitions of a CREATE TABLE.
 	 */
@@ -47,7 +47,7 @@ public class SQL<T extends SQL<T>> {
 	 */
 	public T COUNT(String column) {
 		command = SELECT;
-		count = column;
+		countColumn = column;
 		return self();
 	}
 
@@ -145,8 +145,8 @@ public class SQL<T extends SQL<T>> {
 		if (SELECT.equals(command)) {
 			bk.append("SELECT ");
 			bk.doComma = false;
-			if (count != null) {
-				list(bk, "COUNT(" + count + ")");
+			if (countColumn != null) {
+				list(bk, "COUNT(" + countColumn + ")");
 			}
 			for (String field : fields) {
 				list(bk, field);

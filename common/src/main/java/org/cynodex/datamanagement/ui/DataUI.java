@@ -748,13 +748,13 @@ public class DataUI {
         button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                List<? extends DataObject> categories = new DataManager(type).get();
-                List<String> categoryStrings = DataUI.getListOfFeilds(categories, field);
-                int selected = DataUI.getListSelectionFromPopup(categoryStrings);
+                List<? extends DataObject> objects = new DataManager(type).get();
+                List<String> names = DataUI.getListOfFeilds(objects, field);
+                int selected = DataUI.getListSelectionFromPopup(names);
                 // The bounds check also rejects -1, which is returned when the list popup is
                 // canceled.
-                if (selected >= 0 && selected < categoryStrings.size()) {
-                    String itemName = categoryStrings.get(selected);
+                if (selected >= 0 && selected < names.size()) {
+                    String itemName = names.get(selected);
                     onChange.onSelection(itemName);
                 }
             }

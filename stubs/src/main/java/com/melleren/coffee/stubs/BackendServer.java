@@ -632,10 +632,10 @@ public class BackendServer {
             if (current > 0) {
                 return reply(409, "The order is in progress");
             }
-            for (String items : new String[]{"Coffee", "Food"}) {
-                for (Map<String, String> item : new ArrayList<>(table(items).values())) {
+            for (String itemTable : new String[]{"Coffee", "Food"}) {
+                for (Map<String, String> item : new ArrayList<>(table(itemTable).values())) {
                     if (order.get("ID").equals(item.get("OrderID"))) {
-                        deleteItem(new String[]{args[0], items, item.get("ID")});
+                        deleteItem(new String[]{args[0], itemTable, item.get("ID")});
                     }
                 }
             }

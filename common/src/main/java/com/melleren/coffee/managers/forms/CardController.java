@@ -103,10 +103,10 @@ public class CardController extends FormController {
         return getCenteredLabel(sm.currentCard.getStampChar(stamped), "Stamp");
     }
 
-    private Container getCenteredLabel(String text, String udid) {
+    private Container getCenteredLabel(String text, String uiid) {
         Container res = new Container(new BorderLayout(BorderLayout.CENTER_BEHAVIOR_CENTER_ABSOLUTE));
         Label l = new Label(text);
-            l.setUIID(udid);
+            l.setUIID(uiid);
         res.addComponent(BorderLayout.CENTER, l);
         return res;
     }

@@ -88,8 +88,8 @@ public class CurrentOrderController extends FormController {
     {
         // The "ADDING NEW COFFEE" flag in Storage makes the add prompt open on its own only once
         // while it stays true. Here it is only ever set to true, never cleared.
-        Boolean ordercreated = (Boolean)Storage.getInstance().readObject("ADDING NEW COFFEE");
-        if(ordercreated == null || !ordercreated)
+        Boolean addingNewCoffee = (Boolean)Storage.getInstance().readObject("ADDING NEW COFFEE");
+        if(addingNewCoffee == null || !addingNewCoffee)
         {
             // Only the "Coffees" field is checked. An order that holds food but no coffee still
             // triggers the automatic add prompt.
@@ -162,16 +162,16 @@ public class CurrentOrderController extends FormController {
     private Component setupFoodSummary(Food f)
     {
         
-        Container orderCoffeeDisp = f.getOrderFood(sm);
+        Container orderFoodDisp = f.getOrderFood(sm);
         //add the actions
-        Button edit = sm.findEditButton(orderCoffeeDisp);
+        Button edit = sm.findEditButton(orderFoodDisp);
         edit.addActionListener((e)-> foodSelected(f));
         
-        Button delete = sm.findRemoveButton(orderCoffeeDisp);
+        Button delete = sm.findRemoveButton(orderFoodDisp);
         delete.addActionListener((e)-> deleteFood(f));
 
-        sm.findLabel1(orderCoffeeDisp).setText(StateMachine.defaultFoodIcon.toUpperCase());
-        return orderCoffeeDisp;
+        sm.findLabel1(orderFoodDisp).setText(StateMachine.defaultFoodIcon.toUpperCase());
+        return orderFoodDisp;
     }
     
     private void coffeeSelected(Coffee c)

@@ -275,9 +275,9 @@ public class EditCoffeeController extends FormController {
 
     // Returns true when the object matches none of the filter entries (by ID or field value) and should be dropped
     private boolean filterObject(DataObject d, List<String> filters, String fieldName) {
-        for (String f : filters) {
+        for (String entry : filters) {
             try {
-                Integer id = Integer.parseInt(f.trim());
+                Integer id = Integer.parseInt(entry.trim());
                 Integer objectID = (Integer) d.getField("ID");
                 if (id != null && objectID != null && id.equals(objectID)) {
                     return false;
@@ -287,7 +287,7 @@ public class EditCoffeeController extends FormController {
             }
             String fieldValue = (String) d.getField(fieldName);
             if (fieldValue != null) {
-                if (f.trim().equals(fieldValue)) {
+                if (entry.trim().equals(fieldValue)) {
                     return false;
                 }
             }
@@ -427,11 +427,11 @@ public class EditCoffeeController extends FormController {
     private Component getExtraDisplay(CoffeeExtra ce) {
         Container extraDisplay = sm.createContainer("CoffeeExtra");
         DataUI.setTAtoField((TextArea) sm.findType(extraDisplay), ce, "Type");
-        ExtraType otherType = (ExtraType) new DataManager(ExtraType.class).WHERE("Name").EQUAL_TO(ce.getField("Type")).getOne();
+        ExtraType extraType = new DataManager(ExtraType.class).WHERE("Name").EQUAL_TO(ce.getField("Type")).getOne();
         Label count = sm.findCount(extraDisplay);
         // Singular extras lose their count display and plus button, leaving only minus, which
         // removes them.
-        if (otherType != null && (Boolean) otherType.getField("Singular")) {
+        if (extraType != null && (Boolean) extraType.getField("Singular")) {
             Container numericControls = sm.findNumericControls(extraDisplay);
             numericControls.removeComponent(sm.findNumericDisplay(extraDisplay));
             numericControls.removeComponent(sm.findAddButton(extraDisplay));
@@ -559,14 +559,14 @@ public class EditCoffeeController extends FormController {
      * Returns 0 when the sweetener count selection is missing or not a number.
      */
     private int getSweetnerCount() {
-        int i = 0;
+        int count = 0;
         try {
             ComboBox sc = sm.findSweetnerCount(f);
-            i = Integer.parseInt((String) sc.getSelectedItem());
+            count = Integer.parseInt((String) sc.getSelectedItem());
         } catch (Exception e) {
 
         }
-        return i;
+        return count;
 
     }
 }

@@ -369,18 +369,18 @@ public class EditFoodController extends FormController {
             row.add(BorderLayout.NORTH, new Label(optionName + ":"));
             // Default order: the saved choice, else the first choice for a required option, else
             // "None".
-            String setting = "None";
+            String choice = "None";
             if (currentSelectedOptions.containsKey(optionName)) {
-                setting = currentSelectedOptions.get(optionName);
+                choice = currentSelectedOptions.get(optionName);
             } else if (!o.optional()) {
-                setting = (String) selections.get(0).getField("Name");
+                choice = (String) selections.get(0).getField("Name");
             }
-            final SpanButton set = new SpanButton(setting);
-            set.addActionListener(e -> selectFromOption(o));
-            row.add(BorderLayout.CENTER, set);
-            selectedOptions.put(o, set);
+            final SpanButton optionButton = new SpanButton(choice);
+            optionButton.addActionListener(e -> selectFromOption(o));
+            row.add(BorderLayout.CENTER, optionButton);
+            selectedOptions.put(o, optionButton);
             c.add(row);
-            setupOptionButton(set);
+            setupOptionButton(optionButton);
         }
     }
 
@@ -402,9 +402,9 @@ public class EditFoodController extends FormController {
         }
     }
 
-    private void setupOptionButton(SpanButton set) {
-        Image icon = FontImage.createMaterial(FontImage.MATERIAL_ARROW_DROP_DOWN, set.getUnselectedStyle());
-        set.setIconPosition("East");
-        set.setIcon(icon);
+    private void setupOptionButton(SpanButton optionButton) {
+        Image icon = FontImage.createMaterial(FontImage.MATERIAL_ARROW_DROP_DOWN, optionButton.getUnselectedStyle());
+        optionButton.setIconPosition("East");
+        optionButton.setIcon(icon);
     }
 }

@@ -202,8 +202,8 @@ class OrderDisplay {
             addToSummaries(summaries, f);
         }
         for (ItemSummary cs : summaries) {
-            Container coffDispay = cs.getCoffeeSummaryDisplay(sm);
-            coffeesContainer.addComponent(coffDispay);
+            Container summaryDisplay = cs.getCoffeeSummaryDisplay(sm);
+            coffeesContainer.addComponent(summaryDisplay);
         }
     }
 
@@ -227,10 +227,10 @@ class OrderDisplay {
         summaries.add(ItemSummary.createFrom(c));
     }
 
-    private void addToSummaries(List<ItemSummary> summaries, Food c) {
+    private void addToSummaries(List<ItemSummary> summaries, Food food) {
         for (ItemSummary cs : summaries) {
-            if (cs.sameType(c)) {
-                Integer count = (Integer) c.getField("Count");
+            if (cs.sameType(food)) {
+                Integer count = (Integer) food.getField("Count");
                 if (count == null) {
                     count = 1;
                 }
@@ -238,7 +238,7 @@ class OrderDisplay {
                 return;
             }
         }
-        summaries.add(ItemSummary.createFrom(c));
+        summaries.add(ItemSummary.createFrom(food));
     }
 
     /**

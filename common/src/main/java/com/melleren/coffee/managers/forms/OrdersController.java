@@ -88,9 +88,9 @@ public class OrdersController extends FormController {
     private void checkNewOrder() {
         // This flag persists in Storage and is set before the Order form opens. As a result, the
         // automatic jump to a new order happens only once, and only when no order is active.
-        Boolean ordercreated = (Boolean) Storage.getInstance().readObject("PLACING NEW ORDER");
+        Boolean placingNewOrder = (Boolean) Storage.getInstance().readObject("PLACING NEW ORDER");
 
-        if ((ordercreated==null || ordercreated==false) && !ordersInProgress()) {
+        if ((placingNewOrder==null || placingNewOrder==false) && !ordersInProgress()) {
             Storage.getInstance().writeObject("PLACING NEW ORDER", true);
             createNewOrder();
         }
@@ -314,10 +314,10 @@ public class OrdersController extends FormController {
     }
 
     private void finishOrder(CoffeeOrder order) {
-        Boolean save = (Boolean) order.getField("Favourite");
+        Boolean favourite = (Boolean) order.getField("Favourite");
 
         // Orders marked Favourite keep their stored record. Only the on-screen display is removed.
-        if (save==null || !save) {
+        if (favourite==null || !favourite) {
             order.deleteOrder();
         }
         FormManager.getInstance(sm).reloadSideMenu(f);

@@ -160,9 +160,9 @@ public class SignupController extends FormController {
             if (lastDot > 0 && atPos <= lastDot) {
                 String name = email.substring(0, atPos);
                 String site = email.substring(atPos + 1, lastDot);
-                String lastCom = email.substring(lastDot + 1);
+                String topLevelDomain = email.substring(lastDot + 1);
 
-                if (!invalidInEmail(name) && !invalidInEmail(site) && !invalidInEmail(lastCom)) {
+                if (!invalidInEmail(name) && !invalidInEmail(site) && !invalidInEmail(topLevelDomain)) {
                     valid = true;
                 }
             }
