@@ -712,39 +712,35 @@ public class Cypria {
         boolean needToReSync = false;
 
 
-        try {
-            JSONParser parser = new JSONParser();
-            Map<String, Object> response = parser.parseJSON(new InputStreamReader(new ByteArrayInputStream(Util.readInputStream(is))));
-            for (Class<? extends DataObject> dataClass : dataClasses) {
+        JSONParser parser = new JSONParser();
+        Map<String, Object> response = parser.parseJSON(new InputStreamReader(new ByteArrayInputStream(Util.readInputStream(is))));
+        for (Class<? extends DataObject> dataClass : dataClasses) {
 
-                Map<Object, Object> mapping = null;
-                Object tempObject = response.get(DataObject.getTableName(dataClass));
-                if (tempObject instanceof Map) {
-                    mapping = (Map<Object, Object>) tempObject;
-                }
-                if (mapping != null) {
-                    for (Object key : mapping.keySet()) {
+            Map<Object, Object> mapping = null;
+            Object tempObject = response.get(DataObject.getTableName(dataClass));
+            if (tempObject instanceof Map) {
+                mapping = (Map<Object, Object>) tempObject;
+            }
+            if (mapping != null) {
+                for (Object key : mapping.keySet()) {
 
-                        int originalID = Integer.parseInt(key.toString());
-                        int newID = ((Double) mapping.get(key)).intValue();
-                        DataObject d = new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
-                        if (d != null) {
-                            if (newID > 0 && newID != originalID) {
-                                d.setValue("ID", newID);
-                                d.write();
+                    int originalID = Integer.parseInt(key.toString());
+                    int newID = ((Double) mapping.get(key)).intValue();
+                    DataObject d = new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
+                    if (d != null) {
+                        if (newID > 0 && newID != originalID) {
+                            d.setValue("ID", newID);
+                            d.write();
 
-                                DataObject oldRow = new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
-                                addUpdatedID(dataClass, originalID, newID);
-                                oldRow.rawDelete();
-                            } else if (newID < 0) {
-                                d.rawDelete();
-                            }
+                            DataObject oldRow = new DataManager(dataClass).WHERE("ID").EQUAL_TO(originalID).getOne();
+                            addUpdatedID(dataClass, originalID, newID);
+                            oldRow.rawDelete();
+                        } else if (newID < 0) {
+                            d.rawDelete();
                         }
                     }
                 }
             }
-        } catch (IOException ioe) {
-            throw ioe;
         }
         return needToReSync;
     }
