@@ -38,7 +38,14 @@ public class NativeCountlyImpl {
      * values
      */
     public void setCustomCrashSegments(String segmentString) {
+        ly.count.android.sdk.Countly.sharedInstance().setCustomCrashSegments(toSegments(segmentString));
+    }
 
+    /**
+     * Reads "key,value|key,value" into a map: a piece without a comma gets "", and a null or
+     * empty string gives null.
+     */
+    private static Map<String, String> toSegments(String segmentString) {
         Map<String, String> segments = null;
         if (segmentString != null && segmentString.length() > 0) {
             segments = new HashMap<String, String>();
@@ -48,8 +55,7 @@ public class NativeCountlyImpl {
                 segments.put(entries[0], entries.length > 1 ? entries[1] : "");
             }
         }
-
-        ly.count.android.sdk.Countly.sharedInstance().setCustomCrashSegments(segments);
+        return segments;
     }
 
     /**
@@ -61,19 +67,7 @@ public class NativeCountlyImpl {
      * @param sum how much cash was earned
      */
     public void recordEvent(String key, String segmentString, int count, double sum) {
-
-        Map<String, String> segmentation = null;
-
-        if (segmentString != null && segmentString.length() > 0) {
-            segmentation = new HashMap<String, String>();
-            String[] segmentArray = segmentString.split(Pattern.quote("|"));
-            for (String segment : segmentArray) {
-                String[] entries = segment.split(",", 2);
-                segmentation.put(entries[0], entries.length > 1 ? entries[1] : "");
-            }
-        }
-
-        ly.count.android.sdk.Countly.sharedInstance().recordEvent(key, segmentation, count, sum);
+        ly.count.android.sdk.Countly.sharedInstance().recordEvent(key, toSegments(segmentString), count, sum);
     }
 
     /**
