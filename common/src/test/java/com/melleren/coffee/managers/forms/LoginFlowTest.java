@@ -43,11 +43,16 @@ public class LoginFlowTest {
 
     @BeforeClass
     public static void startApp() throws Exception {
+        server = BackendServer.start("127.0.0.1", 0);
+        sm = launch(server);
+    }
+
+    /** Starts the app against the given backend, with outlet 1 chosen, and gives its StateMachine. */
+    static StateMachine launch(HttpServer server) throws Exception {
         // The port's own window, so the forms and their toasts are laid out and painted as in the app
         Display.init(null);
         // The JavaSE port asks once for an email address for push; this answers it.
         java.util.prefs.Preferences.userNodeForPackage(Component.class).put("user", "tester@example.com");
-        server = BackendServer.start("127.0.0.1", 0);
         System.setProperty("ServerURL", "http://127.0.0.1:" + server.getAddress().getPort());
         // Outlet 1 is chosen beforehand, so no outlet selection dialog opens.
         Storage.getInstance().writeObject("SELECTED_OUTLET", 1);
@@ -56,7 +61,7 @@ public class LoginFlowTest {
             app.init(null);
             app.start();
         });
-        sm = (StateMachine) getField(app, "sm");
+        return (StateMachine) getField(app, "sm");
     }
 
     @AfterClass

@@ -4,14 +4,12 @@ import com.codename1.components.SpanButton;
 import com.codename1.io.Log;
 import com.codename1.io.Storage;
 import com.codename1.ui.Button;
-import com.codename1.ui.Component;
 import com.codename1.ui.Container;
 import com.codename1.ui.Dialog;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
 import com.codename1.ui.Label;
 import com.codename1.ui.layouts.GridLayout;
-import com.melleren.coffee.StartexCoffee;
 import com.melleren.coffee.data.Card;
 import com.melleren.coffee.data.CoffeeOrder;
 import com.melleren.coffee.data.CoffeeType;
@@ -36,7 +34,7 @@ import userclasses.StateMachine;
 
 import static com.melleren.coffee.managers.forms.LoginFlowTest.current;
 import static com.melleren.coffee.managers.forms.LoginFlowTest.find;
-import static com.melleren.coffee.managers.forms.LoginFlowTest.getField;
+import static com.melleren.coffee.managers.forms.LoginFlowTest.launch;
 import static com.melleren.coffee.managers.forms.LoginFlowTest.waitFor;
 import static org.junit.Assert.*;
 
@@ -51,19 +49,10 @@ public class OrderingFormsTest {
 
     @BeforeClass
     public static void startAndLogIn() throws Exception {
-        Display.init(null);
-        java.util.prefs.Preferences.userNodeForPackage(Component.class).put("user", "tester@example.com");
         server = BackendServer.start("127.0.0.1", 0);
-        System.setProperty("ServerURL", "http://127.0.0.1:" + server.getAddress().getPort());
-        Storage.getInstance().writeObject("SELECTED_OUTLET", 1);
+        sm = launch(server);
         // The Orders form opens no new order by itself
         Storage.getInstance().writeObject("PLACING NEW ORDER", true);
-        StartexCoffee app = new StartexCoffee();
-        onEdt(() -> {
-            app.init(null);
-            app.start();
-        });
-        sm = (StateMachine) getField(app, "sm");
         Display.getInstance().callSerially(() -> {
             sm.findEmailTF(current()).setText("jane@example.com");
             sm.findPasswordTF(current()).setText("latte123");
